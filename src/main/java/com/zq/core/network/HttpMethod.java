@@ -1,0 +1,6 @@
+package com.zq.core.network;
+
+public enum HttpMethod {
+	POST,GET,PUT,DELETE;
+
+}

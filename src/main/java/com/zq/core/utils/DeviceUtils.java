@@ -1,0 +1,104 @@
+package com.zq.core.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.UUID;
+
+/**
+ * Builds a device id and device description for the server.
+ */
+public class DeviceUtils
+{
+
+	/**
+	 * 获取设备唯一值
+	 * 
+	 * 需要在AndroidMainfest中添加权限：android.permission.READ_PHONE_STATE
+	 */
+	public static String getUniqueId(Context context)
+	{
+		// Only the SIM serial is null-checked. A null ANDROID_ID or device id makes hashCode
+		// throw.
+		final TelephonyManager tm = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+
+		final String tmDevice, tmSerial, androidId;
+		tmDevice = tm.getDeviceId();
+		
+		tmSerial = tm.getSimSerialNumber() == null ? "" : tm
+				.getSimSerialNumber();
+
+		androidId = Settings.Secure.getString(context.getContentResolver(),
+				Settings.Secure.ANDROID_ID);
+		// The high 64 bits come from the ANDROID_ID hash. In the low 64 bits, the device id hash
+		// is shifted into the upper half and OR'd with the SIM serial hash, so the same inputs
+		// always give the same id.
+		UUID deviceUuid = new UUID(androidId.hashCode(),
+				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		return deviceUuid.toString();
+
+	}
+	
+	/**
+	 * The same uuid is sent as both _id and deviceNo.
+	 */
+	public static JSONObject genJSONData(Activity c){
+
+			String uuid = DeviceUtils.getUniqueId(c);
+		
+			JSONObject obj = new JSONObject();
+			obj.put("_id", uuid);
+			obj.put("deviceNo", uuid);
+			int screen_width = c.getWindowManager().getDefaultDisplay().getWidth();
+			int screen_height = c.getWindowManager().getDefaultDisplay().getHeight();
+			
+			TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
+		    String imei = tm.getDeviceId();//取出IMEI
+		    String imsi = tm.getSubscriberId();//取出IMSI
+		    String model = android.os.Build.MODEL; // 手机型号
+		    String brand = android.os.Build.BRAND;  //手机品牌
+		    String callphone=tm.getLine1Number(); //手机号码
+		    Log.i("text","手机IMEI号："+imei+"手机IESI号："+imsi+"手机型号："+model+"手机品牌："+brand+"手机号码"+callphone);
+			obj.put("osVersion", "release="+Build.VERSION.RELEASE+",sdk="+Build.VERSION.SDK_INT);
+			obj.put("os", "Android");
+			obj.put("softType", "Android");
+			obj.put("height",screen_height);
+			obj.put("width", screen_width);
+			// Integer.valueOf throws NumberFormatException if API_Version is not numeric.
+			obj.put("appApi", Integer.valueOf(Constants.API_Version));
+			obj.put("type", "Android");
+			obj.put("brand", brand);
+			obj.put("brandModel", model);
+			JSONObject deviceInfoObj=new JSONObject();
+			deviceInfoObj.put("deviceType", "ANDROID");
+			deviceInfoObj.put("phoneNumber", callphone);
+			deviceInfoObj.put("model", model);
+			
+			
+			deviceInfoObj.put("HARDWARE", android.os.Build.HARDWARE);
+			deviceInfoObj.put("DISPLAY", android.os.Build.DISPLAY);
+			deviceInfoObj.put("id", android.os.Build.ID);
+			deviceInfoObj.put("FINGERPRINT", android.os.Build.FINGERPRINT);
+			deviceInfoObj.put("HOST", android.os.Build.HOST);
+			deviceInfoObj.put("TYPE", android.os.Build.TYPE);
+			deviceInfoObj.put("BOOTLOADER", android.os.Build.BOOTLOADER);
+			deviceInfoObj.put("BRAND", android.os.Build.BRAND);
+			deviceInfoObj.put("DEVICE", android.os.Build.DEVICE);
+			deviceInfoObj.put("MANUFACTURER", android.os.Build.MANUFACTURER);
+			deviceInfoObj.put("PRODUCT", android.os.Build.PRODUCT);
+			deviceInfoObj.put("RADIO", android.os.Build.RADIO);
+			deviceInfoObj.put("TAGS", android.os.Build.TAGS);
+			deviceInfoObj.put("TIME", android.os.Build.TIME);
+			// deviceInfo is stored as a JSON string, not a nested object, so the receiver must
+			// parse it a second time.
+			obj.put("deviceInfo", deviceInfoObj.toJSONString());
+		return obj;
+	}
+}

@@ -1,0 +1,306 @@
+package com.zq.core.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.Rect;
+import android.graphics.Region;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.LinearLayout;
+
+import com.zq.core.R;
+import com.zq.core.utils.ViewUtils;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * WrongCall is suppressed because draw calls dispatchDraw directly instead of going through
+ * super.draw.
+ */
+@SuppressLint({"WrongCall","NewApi"})
+public class CustomLinearLayout extends LinearLayout  implements BaseView{
+    private Context context;
+    // Insertion-ordered, so corner clips and border lines follow the order in which keys were
+    // first added. Putting an existing key again keeps its place. borderSize and borderColor are
+    // written only together in setBorder, so they always hold the same keys.
+    private Map<String,Integer> borderSize=new LinkedHashMap<>();
+    private Map<String,Integer> borderColor=new LinkedHashMap<>();
+    // Keys name corners clockwise: "Left" is top-left, "Top" top-right, "Right" bottom-right,
+    // "Bottom" bottom-left. Any other key is placed at top-left.
+    private Map<String,Integer> radius=new LinkedHashMap<String,Integer>();
+
+    public CustomLinearLayout(Context context) {
+        super(context);
+        this.context=context;
+    }
+    public CustomLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context=context;
+        // Attributes not set in XML take their defaults from the theme's textViewStyle.
+        init(attrs,android.R.attr.textViewStyle);
+    }
+
+    public CustomLinearLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.context=context;
+        init(attrs,defStyle);
+    }
+
+    /*绘制背景颜色*/
+    private void drawBackground(Canvas canvas,int w,int h,Paint paint,int backgroundColor){
+        paint.setColor(backgroundColor);
+        if(radius.size()>0){
+            canvas.save();//保存
+            int i=0;
+            for(String k:radius.keySet()){
+                int r=radius.get(k);
+                int left=0,top=0,right=r,bottom=r;
+
+                if("Top".equals(k) || "Right".equals(k)){
+                    left=w-r;
+                    right=w;
+                }
+                if("Bottom".equals(k) || "Right".equals(k)){
+                    top=h-r;
+                    bottom=h;
+                }
+                // The first square replaces the clip. Later squares are unioned in, so the clip
+                // ends up as all corner squares together.
+                if(i==0){
+                    canvas.clipRect(new Rect(left,top,right,bottom));
+                }else{
+                    canvas.clipRect(new Rect(left,top,right,bottom), Region.Op.UNION);
+                }
+                i++;
+            }
+            // REVERSE_DIFFERENCE turns the clip into the full rect minus the corner squares, so
+            // the fill below skips the corners.
+            canvas.clipRect(new Rect(0,0,w,h), Region.Op.REVERSE_DIFFERENCE);//裁剪
+            canvas.drawRect(0,0,w,h,paint);//绘制矩形
+            canvas.restore();//恢复
+            for(String k:radius.keySet()){
+                int r=radius.get(k);
+                // The center sits r inside its corner. For w=100, h=50, r=10, "Right" gives center
+                // (90,40), so inside the square (90,40)-(100,50) only the rounded quarter is
+                // painted.
+                int cx=r,cy=r;
+                if("Top".equals(k) || "Right".equals(k)){
+                    cx=w-r;
+                }
+                if("Bottom".equals(k) || "Right".equals(k)){
+                    cy=h-r;
+                }
+                canvas.drawCircle(cx,cy,r,paint);//绘制圆形
+            }
+        }else{
+            canvas.drawRect(0,0,w,h,paint);//绘制矩形
+        }
+    }
+
+    // Indices are positions in R.styleable.CustomTextView, and getIndex yields only attributes
+    // that have values. When both radius and a one-corner radius are set, whichever is handled
+    // later wins.
+    private void init(AttributeSet attrs, int defStyle) {
+        TypedArray a=context.getTheme().obtainStyledAttributes(attrs,R.styleable.CustomTextView,defStyle,0);
+        int n=a.getIndexCount();
+        for(int i=0;i<n;i++){
+            int attr=a.getIndex(i);
+            if(attr==5){//radius
+                // The fallback is 0 dp, which is 0 px.
+                int r=a.getDimensionPixelSize(attr,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
+                for(String k:types){
+                    radius.put(k,r);
+                }
+            }else if(attr==6){//radiusLeft
+                int r=a.getDimensionPixelSize(attr,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
+                radius.put("Left",r);
+            }else if(attr==7){//radiusTop
+                int r=a.getDimensionPixelSize(attr,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
+                radius.put("Top",r);
+            }else if(attr==8){//radiusRight
+                int r=a.getDimensionPixelSize(attr,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
+                radius.put("Right",r);
+            }else if(attr==9){//radiusBottom
+                int r=a.getDimensionPixelSize(attr,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
+                radius.put("Bottom",r);
+            }else if(attr==0){//border
+                // Expects two tokens separated by one space: an integer width in raw pixels (not
+                // scaled by density), then a color string for ViewUtils.hextoColor. A missing
+                // second token or a non-integer width throws here.
+                String b=a.getString(attr);
+                int width=Integer.valueOf(b.split(" ")[0]);
+                int color= ViewUtils.hextoColor(b.split(" ")[1]);
+                setBorder("",width,color);
+            }else if(attr==1){//borderLeft
+                String b=a.getString(attr);
+                int width=Integer.valueOf(b.split(" ")[0]);
+                int color=ViewUtils.hextoColor(b.split(" ")[1]);
+                setBorder("Left",width,color);
+            }else if(attr==2){//borderTop
+                String b=a.getString(attr);
+                int width=Integer.valueOf(b.split(" ")[0]);
+                int color=ViewUtils.hextoColor(b.split(" ")[1]);
+                setBorder("Top",width,color);
+            }else if(attr==4){//borderBottom
+                String b=a.getString(attr);
+                int width=Integer.valueOf(b.split(" ")[0]);
+                int color=ViewUtils.hextoColor(b.split(" ")[1]);
+                setBorder("Bottom",width,color);
+            }else if(attr==3){//borderRight
+                String b=a.getString(attr);
+                int width=Integer.valueOf(b.split(" ")[0]);
+                int color=ViewUtils.hextoColor(b.split(" ")[1]);
+                setBorder("Right",width,color);
+            }
+        }
+    }
+
+    @Override
+    public void draw(Canvas c) {
+        drawRadiusAndBorder(c);
+        super.dispatchDraw(c);
+    }
+
+    public void drawRadiusAndBorder(Canvas c){
+        // Forces anti-aliasing and bitmap filtering on every later draw on this canvas. The filter
+        // stays set after return.
+        c.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG));
+        int w=getWidth();
+        int h=getHeight();
+        Paint p=new Paint();
+        p.setAntiAlias(true);
+        p.setStyle(Paint.Style.FILL);
+        // Stays 0 (transparent) when the background is not a ColorDrawable. The inner corner discs
+        // below then change nothing, and bordered corners stay solid.
+        int backgroundColor=0;
+        Drawable backgroundDrawable = getBackground();//获取背景
+        if (backgroundDrawable != null && backgroundDrawable instanceof ColorDrawable) {//判断背景是否为纯色
+            backgroundColor = ((ColorDrawable) backgroundDrawable).getColor();
+            drawBackground(c,w,h,p,backgroundColor);
+        }
+
+        if(borderSize.size()>0) {
+            Integer leftR = radius.get("Left");
+            Integer topR = radius.get("Top");
+            Integer rightR = radius.get("Right");
+            Integer bottomR = radius.get("Bottom");
+            for (String k : borderSize.keySet()) {
+                p.setStyle(Paint.Style.STROKE);
+                Integer width = borderSize.get(k);
+                // Never null, because borderColor and borderSize share keys.
+                int color = borderColor.get(k);
+                p.setColor(color);
+                p.setStrokeWidth(width);
+                // A stroke is centered on its line, so each edge is offset by half the width to
+                // keep it inside the view. Width 4 draws at 2 and covers 0..4.
+                int startX = width / 2, startY = width / 2, stopX = width / 2, stopY = width / 2;
+                // Each edge stops where a corner radius begins, for example Left runs from y=leftR
+                // to h-bottomR. The corner discs below fill the gap.
+                if ("Left".equals(k)) {
+                    startY = leftR != null ? leftR : 0;
+                    stopY = bottomR != null ? (h - bottomR) : h;
+                } else if ("Top".equals(k)) {
+                    startX = leftR != null ? leftR : startX;
+                    stopX = topR != null ? (w - topR) : w;
+                } else if ("Right".equals(k)) {
+                    startX = w - width / 2;
+                    startY = topR != null ? topR : 0;
+                    stopX = startX;
+                    stopY = rightR != null ? (h - rightR) : h;
+                } else if ("Bottom".equals(k)) {
+                    startX = bottomR != null ? bottomR : 0;
+                    stopX = rightR != null ? (w - rightR) : w;
+                    startY = h - width / 2;
+                    stopY = startY;
+                } else {
+                    startY = 0;
+                    stopY = h;
+                }
+                c.drawLine(startX, startY, stopX, stopY, p);
+            }
+
+            c.save();//保存
+            int i = 0;
+            // Clips to the corner squares of bordered keys only. A key without a radius adds an
+            // empty square.
+            for (String k : borderSize.keySet()) {
+                Integer kR = radius.get(k);
+                int r = kR != null ? kR : 0;
+                int left = 0, top = 0, right = r, bottom = r;
+                if ("Top".equals(k) || "Right".equals(k)) {
+                    left = w - r;
+                    right = w;
+                }
+                if ("Bottom".equals(k) || "Right".equals(k)) {
+                    top = h - r;
+                    bottom = h;
+                }
+                if (i == 0) {
+                    c.clipRect(new Rect(left, top, right, bottom));
+                } else {
+                    c.clipRect(new Rect(left, top, right, bottom), Region.Op.UNION);
+                }
+                i++;
+            }
+            //绘制背景和边框交接处（圆形）
+            for (String k : radius.keySet()) {
+                int r = radius.get(k);
+                Integer bColor = borderColor.get(k);
+                if (bColor == null) {
+                    continue;
+                }
+                int cx = r, cy = r;
+                if ("Top".equals(k) || "Right".equals(k)) {
+                    cx = w - r;
+                }
+                if ("Bottom".equals(k) || "Right".equals(k)) {
+                    cy = h - r;
+                }
+                p.setStyle(Paint.Style.FILL);
+                p.setStrokeWidth(0);
+                p.setColor(bColor);
+                c.drawCircle(cx, cy, r, p);//绘制圆形
+                Integer strokeWidth = borderSize.get(k);
+                // If the stroke is at least the radius, the corner stays a solid disc.
+                if (r > strokeWidth) {
+                    p.setColor(backgroundColor);
+                    c.drawCircle(cx, cy, (r - strokeWidth), p);//绘制圆形
+                }
+
+            }
+            c.restore();//恢复
+        }
+    }
+
+    @Override
+    public void setBorder(String type, int size, int color) {
+        if("".equals(type)){
+            for(String k:types){
+                borderColor.put(k,color);
+                borderSize.put(k,size);
+            }
+        }else{
+            borderColor.put(type,color);
+            borderSize.put(type,size);
+        }
+
+    }
+
+    @Override
+    public void setRadius(String type, int size) {
+        if("".equals(type)){
+            for(String k:types){
+                radius.put(k,size);
+            }
+        }else{
+            radius.put(type,size);
+        }
+    }
+}
