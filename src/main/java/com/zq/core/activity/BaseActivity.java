@@ -56,7 +56,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 	 /**  显示无网络的按钮 */
 	public LinearLayout networkStateBtn;
 	
-	private static String apkListUrl="http://downloads.example/apk_files/";
+	private static String apkListUrl=System.getProperty("seller.apkListUrl", "http://downloads.example/apk_files/");
 	/** 获取服务器网络最新版本handler */
 	public Handler getServerVersionHandlder=new Handler(){
 		@Override

@@ -1,7 +1,7 @@
 package com.zq.core.network;
 
 public class URL_DEF {
-	public static String domain = "203.0.113.10";
+	public static String domain = System.getProperty("seller.domain", "203.0.113.10");
 	public static String baseUrl = "http://"+domain+":8001";
 	public static String servicerBase = "/services/api";
 	public static String imageUrl =baseUrl+"/s_img/";

@@ -91,6 +91,7 @@ public class LoginActivity extends SellerBaseActivity {
 				}
 				if(itemJson==null){
 					Toast.makeText(this, "该用户不是一个商家用户，请确认！", Toast.LENGTH_LONG).show();
+					SharedDataUtils.updateData(this, "token", null);
 				}else{
 					itemJson.put("iconStr", itemJson.getString("icon"));
 					SharedDataUtils.updateData(this, "storeInfo", itemJson.toJSONString());

@@ -1,0 +1,117 @@
+package com.zq.jlg.seller;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zq.core.utils.SharedDataUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stub.BackendServer;
+
+/** Starts the backend stand-in for each test and drives the app's screens in Robolectric. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected BackendServer server;
+	protected Application app;
+
+	@Before
+	public void startBackend() throws Exception {
+		server = BackendServer.startDefault();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopBackend() {
+		server.stop();
+	}
+
+	/** runs the main looper until the condition holds (10 s at most) */
+	protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** the toast shown last, once one is shown */
+	protected String waitForToast() throws Exception {
+		waitFor("a toast", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** stores what the login screen stores after the seller logs in */
+	protected JSONObject loginAsSeller() throws Exception {
+		JSONObject login = server.data.signIn("seller", "123456");
+		SharedDataUtils.updateData(app, "deviceId", "test-device");
+		SharedDataUtils.updateData(app, "token", login.getString("token"));
+		SharedDataUtils.updateData(app, "userId", login.getString("_id"));
+		SharedDataUtils.updateData(app, "currentLoginName", login.getString("loginName"));
+		SharedDataUtils.updateData(app, "storeInfo", login.getJSONObject("storeInfo").toJSONString());
+		return login;
+	}
+
+	protected <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(app, cls));
+	}
+
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		return controller.get();
+	}
+
+	/** the activity the app asked Android to start next */
+	protected Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** the texts of the visible TextViews under a view, in order */
+	public static List<String> texts(View view) {
+		List<String> ret = new ArrayList<String>();
+		collect(view, ret);
+		return ret;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
