@@ -69,7 +69,7 @@ public class Backend {
 		String sellerId = sellers.get(0).getString("_id");
 		orderItems = seed.getJSONArray("orderItems");
 		for (JSONObject o : list(seed, "orders")) {
-			o.put("createTime", now - o.getIntValue("daysAgo") * DAY - 60000L * orders.size());
+			o.put("createTime", now - o.getIntValue("daysAgo") * DAY - 1000L * orders.size());
 			o.remove("daysAgo");
 			orders.add(newOrder(o, sellerId));
 		}

@@ -36,6 +36,8 @@ public class BackendServer extends NanoWSD {
 	private static final String API = "/services/api";
 
 	public final Backend data;
+	/** each API call received: its path and parameters, in order */
+	private final List<Object[]> requests = Collections.synchronizedList(new ArrayList<Object[]>());
 	private final File apkDir;
 
 	public BackendServer(File stubsDir) throws IOException {
@@ -92,6 +94,7 @@ public class BackendServer extends NanoWSD {
 					req.put(e.getKey(), e.getValue());
 				}
 			}
+			requests.add(new Object[] { uri.substring(API.length()), req });
 			String token = cookie(session, "___USER_TOKEN");
 			Object content = data.call(uri.substring(API.length()), req, body, token);
 			return json(200, "content", content);
@@ -153,6 +156,19 @@ public class BackendServer extends NanoWSD {
 		byte[] bytes = Files.readAllBytes(f.toPath());
 		return newFixedLengthResponse(Response.Status.OK, "application/vnd.android.package-archive",
 				new ByteArrayInputStream(bytes), bytes.length);
+	}
+
+	/** the API calls received so far on a path, oldest first */
+	public List<JSONObject> requests(String path) {
+		List<JSONObject> ret = new ArrayList<JSONObject>();
+		synchronized (requests) {
+			for (Object[] r : requests) {
+				if (r[0].equals(path)) {
+					ret.add((JSONObject) r[1]);
+				}
+			}
+		}
+		return ret;
 	}
 
 	// ---------------------------------------------------------------- websocket

@@ -83,7 +83,7 @@ public class DefaultFrameLayout extends RefreshFrameLayout implements AbsListVie
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (mLoadMoreEnable && mHasMore && !mLoading && mLoadMoreListener != null && totalItemCount > 0
-				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+				&& firstVisibleItem + visibleItemCount >= totalItemCount - ((ListView) view).getFooterViewsCount()) {
 			mLoading = true;
 			mFooterProgress.setVisibility(View.VISIBLE);
 			mFooterText.setText(R.string.cube_ptr_refreshing);

@@ -39,6 +39,15 @@ public abstract class AppTestBase {
 	public void startBackend() throws Exception {
 		server = BackendServer.startDefault();
 		app = RuntimeEnvironment.getApplication();
+		actAsPhone(app);
+	}
+
+	/** the device values a phone has and Robolectric leaves empty: ANDROID_ID, IMEI, SIM serial */
+	public static void actAsPhone(Application app) {
+		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		org.robolectric.shadows.ShadowTelephonyManager phone = shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE));
+		phone.setDeviceId("860000000000001");
+		phone.setSimSerialNumber("89860000000000000001");
 	}
 
 	@After
@@ -92,6 +101,44 @@ public abstract class AppTestBase {
 	/** the activity the app asked Android to start next */
 	protected Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** the shown row of a list that holds a view with this text, scrolled to as a user would */
+	protected View row(final android.widget.ListView list, final String text) throws Exception {
+		final View[] found = new View[1];
+		waitFor("a row with " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getChildCount(); i++) {
+					if (texts(list.getChildAt(i)).contains(text)) {
+						found[0] = list.getChildAt(i);
+						return true;
+					}
+				}
+				for (int p = 0; p < list.getCount(); p++) {
+					Object item = list.getItemAtPosition(p);
+					if (item instanceof java.util.Map && ((java.util.Map<?, ?>) item).containsValue(text)) {
+						list.setSelection(p);
+					}
+				}
+				return false;
+			}
+		});
+		return found[0];
+	}
+
+	/** runs the main looper until a shown row with the first text also shows the second */
+	protected void waitForRow(final android.widget.ListView list, final String text, final String shown) throws Exception {
+		waitFor(text + " showing " + shown, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return texts(row(list, text)).contains(shown);
+			}
+		});
+	}
+
+	/** the number of rows a list's adapter holds, footers left out */
+	protected static int rows(android.widget.ListView list) {
+		android.widget.ListAdapter a = list.getAdapter();
+		return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
 	}
 
 	/** the texts of the visible TextViews under a view, in order */

@@ -37,6 +37,7 @@ public class StartApp {
 		BackendServer server = BackendServer.startDefault();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
+			AppTestBase.actAsPhone(app);
 			Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 			ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
 			intent.setClassName(app, launcher.activityInfo.name);
