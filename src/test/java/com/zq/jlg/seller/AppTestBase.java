@@ -114,8 +114,9 @@ public abstract class AppTestBase {
 						return true;
 					}
 				}
-				for (int p = 0; p < list.getCount(); p++) {
-					Object item = list.getItemAtPosition(p);
+				android.widget.ListAdapter adapter = list.getAdapter();
+				for (int p = 0; p < adapter.getCount(); p++) {
+					Object item = adapter.getItem(p);
 					if (item instanceof java.util.Map && ((java.util.Map<?, ?>) item).containsValue(text)) {
 						list.setSelection(p);
 					}
