@@ -151,7 +151,8 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 			}else {
 				mProgressDialog.setMessage("开始下载APK...");
 				mProgressDialog.show();
-				request.setDestinationInExternalPublicDir("zzj",url);
+				// Android 10 and later refuse "zzj" as a public directory type; the file is named directly.
+				request.setDestinationUri(Uri.fromFile(apkFile));
 				request.setTitle("在线更新: "+url);
 				request.setDescription("下载新版APK文件...");
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
