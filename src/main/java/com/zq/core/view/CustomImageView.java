@@ -58,7 +58,6 @@ public class CustomImageView extends ImageView implements BaseView {
 		paint.setColor(color);
 		if (radius.size() > 0) {
 			canvas.save();
-			int i = 0;
 			for (String type : radius.keySet()) {
 				int size = radius.get(type);
 				int left = 0;
@@ -73,20 +72,13 @@ public class CustomImageView extends ImageView implements BaseView {
 					top = height - size;
 					bottom = height;
 				}
-				if (i == 0)
-					canvas.clipRect(new Rect(left, top, right, bottom));
-				else {
-					canvas.clipRect(new Rect(left, top, right, bottom),
-							Region.Op.UNION);
-				}
-				i++;
-
+				// Each corner square is cut out, leaving the full rect minus the corners. The
+				// squares are filled afterwards by circles centred one radius in. With width 100,
+				// height 60 and "Right" radius 10, the square is (90,50)-(100,60) and the circle
+				// is centred at (90,50).
+				canvas.clipRect(new Rect(left, top, right, bottom), Region.Op.DIFFERENCE);
 			}
 
-			// This clip leaves the full rect minus the corner squares. The squares are filled
-			// afterwards by circles centred one radius in. With width 100, height 60 and "Right"
-			// radius 10, the square is (90,50)-(100,60) and the circle is centred at (90,50).
-			canvas.clipRect(new Rect(0, 0, width, height), Region.Op.REVERSE_DIFFERENCE);
 
 			canvas.drawRect(0, 0, width, height, paint);
 
@@ -250,33 +242,6 @@ public class CustomImageView extends ImageView implements BaseView {
 
 			}
 
-			// 挖角
-			canvas.save();
-			int i = 0;
-			for (String type : borderSize.keySet()) {
-				// Each side with a border needs a radius entry, because a missing one fails on
-				// unboxing.
-				int size = radius.get(type);
-				int left = 0;
-				int top = 0;
-				int right = size;
-				int bottom = size;
-				if ("Top".equals(type) || "Right".equals(type)) {
-					left = width - size;
-					right = width;
-				}
-				if ("Bottom".equals(type) || "Right".equals(type)) {
-					top = height - size;
-					bottom = height;
-				}
-				if (i == 0)
-					canvas.clipRect(new Rect(left, top, right, bottom));
-				else {
-					canvas.clipRect(new Rect(left, top, right, bottom),
-							Region.Op.UNION);
-				}
-				i++;
-			}
 			// 画角
 			for (String type : radius.keySet()) {
 				int size = radius.get(type);
@@ -290,6 +255,11 @@ public class CustomImageView extends ImageView implements BaseView {
 				if ("Bottom".equals(type) || "Right".equals(type)) {
 					y = height - size;
 				}
+				// Only the corner's own square gets the joint.
+				int sx = ("Top".equals(type) || "Right".equals(type)) ? width - size : 0;
+				int sy = ("Bottom".equals(type) || "Right".equals(type)) ? height - size : 0;
+				canvas.save();
+				canvas.clipRect(new Rect(sx, sy, sx + size, sy + size));
 				p.setStyle(Paint.Style.FILL);
 				p.setStrokeWidth(0);
 				p.setColor(color);
@@ -302,9 +272,8 @@ public class CustomImageView extends ImageView implements BaseView {
 					p.setColor(backgroundColor);
 					canvas.drawCircle(x, y, size - borderWidth, p);
 				}
-
+				canvas.restore();
 			}
-			canvas.restore();
 		}
 	}
 

@@ -58,7 +58,6 @@ public class CustomLinearLayout extends LinearLayout  implements BaseView{
         paint.setColor(backgroundColor);
         if(radius.size()>0){
             canvas.save();//保存
-            int i=0;
             for(String k:radius.keySet()){
                 int r=radius.get(k);
                 int left=0,top=0,right=r,bottom=r;
@@ -71,18 +70,9 @@ public class CustomLinearLayout extends LinearLayout  implements BaseView{
                     top=h-r;
                     bottom=h;
                 }
-                // The first square replaces the clip. Later squares are unioned in, so the clip
-                // ends up as all corner squares together.
-                if(i==0){
-                    canvas.clipRect(new Rect(left,top,right,bottom));
-                }else{
-                    canvas.clipRect(new Rect(left,top,right,bottom), Region.Op.UNION);
-                }
-                i++;
+                // Each corner square is cut out, leaving the full rect minus the corners.
+                canvas.clipRect(new Rect(left,top,right,bottom), Region.Op.DIFFERENCE);
             }
-            // REVERSE_DIFFERENCE turns the clip into the full rect minus the corner squares, so
-            // the fill below skips the corners.
-            canvas.clipRect(new Rect(0,0,w,h), Region.Op.REVERSE_DIFFERENCE);//裁剪
             canvas.drawRect(0,0,w,h,paint);//绘制矩形
             canvas.restore();//恢复
             for(String k:radius.keySet()){
@@ -226,29 +216,6 @@ public class CustomLinearLayout extends LinearLayout  implements BaseView{
                 c.drawLine(startX, startY, stopX, stopY, p);
             }
 
-            c.save();//保存
-            int i = 0;
-            // Clips to the corner squares of bordered keys only. A key without a radius adds an
-            // empty square.
-            for (String k : borderSize.keySet()) {
-                Integer kR = radius.get(k);
-                int r = kR != null ? kR : 0;
-                int left = 0, top = 0, right = r, bottom = r;
-                if ("Top".equals(k) || "Right".equals(k)) {
-                    left = w - r;
-                    right = w;
-                }
-                if ("Bottom".equals(k) || "Right".equals(k)) {
-                    top = h - r;
-                    bottom = h;
-                }
-                if (i == 0) {
-                    c.clipRect(new Rect(left, top, right, bottom));
-                } else {
-                    c.clipRect(new Rect(left, top, right, bottom), Region.Op.UNION);
-                }
-                i++;
-            }
             //绘制背景和边框交接处（圆形）
             for (String k : radius.keySet()) {
                 int r = radius.get(k);
@@ -263,6 +230,11 @@ public class CustomLinearLayout extends LinearLayout  implements BaseView{
                 if ("Bottom".equals(k) || "Right".equals(k)) {
                     cy = h - r;
                 }
+                // Only the corner's own square gets the joint.
+                int sx = ("Top".equals(k) || "Right".equals(k)) ? w - r : 0;
+                int sy = ("Bottom".equals(k) || "Right".equals(k)) ? h - r : 0;
+                c.save();
+                c.clipRect(new Rect(sx, sy, sx + r, sy + r));
                 p.setStyle(Paint.Style.FILL);
                 p.setStrokeWidth(0);
                 p.setColor(bColor);
@@ -273,9 +245,9 @@ public class CustomLinearLayout extends LinearLayout  implements BaseView{
                     p.setColor(backgroundColor);
                     c.drawCircle(cx, cy, (r - strokeWidth), p);//绘制圆形
                 }
+                c.restore();
 
             }
-            c.restore();//恢复
         }
     }
 
