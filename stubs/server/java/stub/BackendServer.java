@@ -174,6 +174,7 @@ public class BackendServer extends NanoWSD {
 	// ---------------------------------------------------------------- websocket
 
 	private final List<Peer> open = Collections.synchronizedList(new ArrayList<Peer>());
+	private volatile int heartbeats;
 
 	@Override
 	protected WebSocket openWebSocket(IHTTPSession handshake) {
@@ -193,6 +194,11 @@ public class BackendServer extends NanoWSD {
 				s.sendText(text);
 			}
 		}
+	}
+
+	/** the heartbeats "a" received from the app so far */
+	public int heartbeatsReceived() {
+		return heartbeats;
 	}
 
 	/** sends the heartbeat "a" to every open websocket */
@@ -228,8 +234,12 @@ public class BackendServer extends NanoWSD {
 		@Override
 		protected void onMessage(WebSocketFrame message) {
 			String text = message.getTextPayload();
-			if (text == null || "a".equals(text)) {
-				return; // heartbeat
+			if ("a".equals(text)) {
+				heartbeats++;
+				return;
+			}
+			if (text == null) {
+				return;
 			}
 			JSONObject frame = JSON.parseObject(text);
 			if ("1:post@/im/ImMsg/sendMsg".equals(frame.getString("actionPath"))) {

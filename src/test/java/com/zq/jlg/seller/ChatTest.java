@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -63,6 +64,9 @@ public class ChatTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.password)).setText("123456");
 		login.findViewById(R.id.login_btn).performClick();
 		waitConnected();
+		waitFor("the app's first heartbeat", () -> server.heartbeatsReceived() == 1);
+		server.heartbeat();
+		waitFor("the heartbeat answered", () -> server.heartbeatsReceived() == 2);
 		server.data.buyerSays("在吗");
 		waitFor("the relayed message", () -> {
 			for (Intent i : shadowOf(app).getBroadcastIntents()) {
@@ -74,6 +78,7 @@ public class ChatTest extends AppTestBase {
 			return false;
 		});
 		waitFor("the notification", () -> "新消息".equals(lastNotificationTitle()));
+		assertEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 	}
 
 	@Test
