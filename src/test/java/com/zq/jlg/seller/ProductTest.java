@@ -151,6 +151,9 @@ public class ProductTest extends AppTestBase {
 		((TextView) form.findViewById(R.id.stock)).setText("24");
 		form.findViewById(R.id.save).performClick();
 		assertEquals("必须填写商品价格", ShadowToast.getTextOfLatestToast());
+		((TextView) form.findViewById(R.id.price)).setText("2,5");
+		form.findViewById(R.id.save).performClick();
+		assertEquals("商品价格必须为数字", ShadowToast.getTextOfLatestToast());
 		((TextView) form.findViewById(R.id.price)).setText("2.5");
 		ShadowToast.reset();
 		form.findViewById(R.id.save).performClick();
