@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 图片加载：先显示默认图，后台线程下载，下载过的图片放在内存缓存里；
+ * 图片加载：先显示默认图（没有 url 时只显示默认图），后台线程下载，下载过的图片放在内存缓存里；
  * 列表行会被复用，所以只给仍在等这个 url 的 ImageView 设置图片。
  */
 public class ImageLoader {
@@ -45,6 +45,10 @@ public class ImageLoader {
 
 	public void DisplayImage(final String url, final ImageView view, int defaultResId) {
 		waiting.put(view, url);
+		if (url == null) {
+			view.setImageResource(defaultResId);
+			return;
+		}
 		Bitmap cached = memoryCache.get(url);
 		if (cached != null) {
 			view.setImageBitmap(cached);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,8 +102,11 @@ public class ChatTest extends AppTestBase {
 		MainActivity main = start(MainActivity.class);
 		ListView list = (ListView) main.findViewById(R.id.orderList);
 		row(list, "N1001");
+		list.setSelection(9);
+		waitFor("page 2", () -> rows(list) == 11);
 		String orderNo = server.data.placeOrder("新顾客", "13700000000", "新村1号").getString("orderNo");
-		row(list, orderNo);
+		waitFor("the new order on top of page 1", () -> rows(list) == 10
+				&& orderNo.equals(((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("orderNo")));
 		waitFor("the notification", () -> "有新的预订单,请检查！".equals(lastNotificationTitle()));
 		server.data.cancelOrder(orderNo);
 		waitFor("the cancel notice", () -> "用户取消订单".equals(lastNotificationTitle()));
@@ -126,6 +130,11 @@ public class ChatTest extends AppTestBase {
 		list.performItemClick(row(list, "张三"), list.getPositionForView(row(list, "张三")), 0);
 		Intent talk = nextStarted();
 		assertEquals("u-buyer", talk.getStringExtra("reciverId"));
+
+		list.performItemClick(row(list, "路人"), list.getPositionForView(row(list, "路人")), 0);
+		ImTalkActivity noPicture = start(ImTalkActivity.class, nextStarted());
+		View said = row((ListView) noPicture.findViewById(R.id.msgList), "请问几点关门？");
+		assertEquals(R.drawable.default_image, shadowOf(((ImageView) said.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -624,8 +624,9 @@ public class OrderActivity extends Fragment implements OnClickListener {
 											JSONObject json = JSONObject.parseObject(msgContent);
 											
 											if("1:post@/order/OrderInfo/order_notifi".equals(json.getString("actionPath"))) {
-												// Reloads the current tab without moving the
-												// highlight.
+												// Reloads the current tab from page 1 without
+												// moving the highlight.
+												changeTypeState();
 												getOrderInfoList(null);
 											} else if("1:post@/im/ImMsg/notifi_msg".equals(json.getString("actionPath"))) {
 												ApiRequestService.accessApi(MY_URL_DEF.getMyNewMsgCount, new JSONObject(), handler, activity, null);
