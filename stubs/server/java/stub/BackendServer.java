@@ -27,8 +27,8 @@ import fi.iki.elonen.NanoWSD;
 
 /**
  * Stand-in for the seller app's backend, which can't be had: one server on 127.0.0.1:8001 for the
- * HTTP API under /services/api, pictures under /s_img/, the APK list under /apk_files/ and the
- * websocket /sendMsg. It starts from stubs/data/seed.json and keeps its data in memory
+ * HTTP API under /services/api, pictures under /s_img/, the APK list under /apk_files/, the
+ * withdraw rules page /myinfo/cashrule.jsp and the websocket /sendMsg. It starts from stubs/data/seed.json and keeps its data in memory
  * ({@link Backend}); replies are {code, content} or {code >= 400, errMsg}.
  */
 public class BackendServer extends NanoWSD {
@@ -39,6 +39,10 @@ public class BackendServer extends NanoWSD {
 	/** each API call received: its path and parameters, in order */
 	private final List<Object[]> requests = Collections.synchronizedList(new ArrayList<Object[]>());
 	private final File apkDir;
+	/** the withdraw rules page that the app's 提现规则 screen shows */
+	private static final String CASH_RULES = "<html><head><meta charset=\"utf-8\"></head><body><h3>提现规则</h3><ol>"
+			+ "<li>提现前须绑定安全手机号并设置提现密码。</li><li>每次提现的金额不能超过账户余额。</li>"
+			+ "<li>提现转入店铺绑定的银行账户，申请提交后由平台处理。</li></ol></body></html>";
 
 	public BackendServer(File stubsDir) throws IOException {
 		super("127.0.0.1", PORT);
@@ -78,6 +82,9 @@ public class BackendServer extends NanoWSD {
 			}
 			if (uri.startsWith("/apk_files/")) {
 				return apkFiles(uri.substring("/apk_files/".length()));
+			}
+			if (uri.equals("/myinfo/cashrule.jsp")) {
+				return newFixedLengthResponse(Response.Status.OK, "text/html;charset=utf-8", CASH_RULES);
 			}
 			if (!uri.startsWith(API)) {
 				return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "not found");

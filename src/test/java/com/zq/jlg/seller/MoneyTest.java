@@ -1,7 +1,6 @@
 package com.zq.jlg.seller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,7 +133,9 @@ public class MoneyTest extends AppTestBase {
 		loginAsSeller();
 		CashRuleActivity screen = start(CashRuleActivity.class);
 		String url = shadowOf((WebView) screen.findViewById(R.id.webview_openshop)).getLastLoadedUrl();
-		assertNotNull(url);
-		assertTrue(url.contains("/myinfo/cashrule.jsp"));
+		assertTrue(url.startsWith("http://127.0.0.1:8001/myinfo/cashrule.jsp?xxx="));
+		java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains("提现规则"));
 	}
 }

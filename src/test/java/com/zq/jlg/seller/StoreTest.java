@@ -154,6 +154,11 @@ public class StoreTest extends AppTestBase {
 		waitFor("the save", () -> screen.isFinishing());
 		assertEquals("09:05 - 21:30", seller("daySellTime"));
 		assertEquals("09:05 - 21:30", shadowOf(screen).getResultIntent().getStringExtra("daySellTime"));
+
+		StoreTimeActivity again = start(StoreTimeActivity.class, new Intent(app, StoreTimeActivity.class).putExtra("daySellTime", "09:05 - 21:30"));
+		again.findViewById(R.id.confirm_time).performClick();
+		waitFor("the second save", () -> again.isFinishing());
+		assertEquals("09:05 - 21:30", seller("daySellTime"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.zq.jlg.seller.activity.SellerBaseActivity;
 
 public class CashRuleActivity extends SellerBaseActivity{
 
+	private static String cashRuleUrl = System.getProperty("seller.cashRuleUrl", "http://www.seller.example:8001/myinfo/cashrule.jsp");
 	WebView webview;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +29,6 @@ public class CashRuleActivity extends SellerBaseActivity{
 		webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		
-		webview.loadUrl("http://www.seller.example:8001/myinfo/cashrule.jsp?xxx=" + System.currentTimeMillis());
+		webview.loadUrl(cashRuleUrl + "?xxx=" + System.currentTimeMillis());
 	}
 }

@@ -118,10 +118,10 @@ public class StoreTimeActivity extends BaseActivity implements View.OnClickListe
 		endTimeView = (TextView) findViewById(R.id.end_time);
 		startTimeView.setOnClickListener(this);
 		endTimeView.setOnClickListener(this);
-		// The text keeps any spaces around "-". showMonPicker trims them before parsing.
+		// The spaces around "-" are trimmed off, so saving again keeps "start - end".
 		if (daySellTimes.length > 1) {
-			startTimeView.setText(daySellTimes[0]);
-			endTimeView.setText(daySellTimes[1]);
+			startTimeView.setText(daySellTimes[0].trim());
+			endTimeView.setText(daySellTimes[1].trim());
 		}
 
 		((TextView) findViewById(R.id.confirm_time)).setOnClickListener(this);
