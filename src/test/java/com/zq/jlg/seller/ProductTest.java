@@ -45,6 +45,13 @@ public class ProductTest extends AppTestBase {
 		click(DialogInterface.BUTTON_POSITIVE);
 	}
 
+	/** picks an entry of the latest choice dialog */
+	private static void choose(String item) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(java.util.Arrays.asList(shadowOf(dialog).getItems()).indexOf(item));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private View subCategory(ProductInfoActivity screen, String name) {
 		LinearLayout bar = (LinearLayout) screen.findViewById(R.id.type_2);
 		for (int i = 0; i < bar.getChildCount(); i++) {
@@ -90,6 +97,9 @@ public class ProductTest extends AppTestBase {
 		assertEquals("t-food", server.requests("/product/ProductInfo/getProductsByDirId").get(0).getString("typeId"));
 		subCategory(screen, "水果").performClick();
 		waitFor("the fruit", () -> rows(products) == 2);
+
+		pickCategory(screen, "饮料", "全部");
+		waitFor("the drinks", () -> rows(products) == 1 && texts(products).contains("可乐"));
 	}
 
 	@Test
@@ -133,6 +143,11 @@ public class ProductTest extends AppTestBase {
 		}
 		waitFor("the categories", () -> server.requests("/product/ProductType/query").size() > 0);
 		Thread.sleep(200);
+		form.findViewById(R.id.type).performClick();
+		choose("食品");
+		form.findViewById(R.id.typeSub).performClick();
+		waitFor("the sub-categories", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		choose("水果");
 		form.findViewById(R.id.addType).performClick();
 		input("酒水");
 		waitFor("the new category", () -> "酒水".equals(((TextView) form.findViewById(R.id.type)).getText().toString()));
@@ -161,6 +176,14 @@ public class ProductTest extends AppTestBase {
 		JSONObject saved = product("name", "矿泉水");
 		assertEquals(24, saved.get("stockNum"));
 		assertEquals(server.data.record("types", "name", "饮用水").getString("_id"), saved.getJSONArray("productTypeList").getJSONObject(0).getString("_id"));
+
+		form.findViewById(R.id.addTypeSub).performClick();
+		input("气泡水");
+		waitFor("the re-read", () -> server.requests("/product/ProductInfo/query").size() > 0);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(java.util.Arrays.asList("矿泉水", "24", "2.5"), java.util.Arrays.asList(((TextView) form.findViewById(R.id.name)).getText().toString(),
+				((TextView) form.findViewById(R.id.stock)).getText().toString(), ((TextView) form.findViewById(R.id.price)).getText().toString()));
 	}
 
 	@Test

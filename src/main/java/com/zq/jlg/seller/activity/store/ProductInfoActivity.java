@@ -525,10 +525,10 @@ public class ProductInfoActivity extends SellerBaseActivity {
                 String typeId = null;
                 if (dataList != null && dataList.size() > 0){
                     // The "全部" entry takes its ID from the parent ("pid") of the first sub-type.
-                    // With no sub-types it gets "0", which routes to getProductsNoDir.
+                    // With no sub-types it takes the selected parent type's ID.
                     typeId = (String) dataList.get(0).get("pid");
                 } else {
-                    typeId = "0";
+                    typeId = selectedTypeId;
                 }
                 Map<String, Object> map = new HashMap<>();
                 map.put("_id", typeId);

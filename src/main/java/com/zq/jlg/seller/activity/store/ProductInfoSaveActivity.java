@@ -164,6 +164,9 @@ public class ProductInfoSaveActivity extends SellerBaseActivity {
                 // filled by the id match below.
                 if (isAddType) {
                     typeId = data.getString("_id");
+                    // as with the picker, a new main category clears the subcategory
+                    typeSub.setText("");
+                    typeSubId = null;
                     getProductType1();
                 }
                 else {
@@ -258,6 +261,10 @@ public class ProductInfoSaveActivity extends SellerBaseActivity {
         else if (msg.what == MY_URL_DEF.getProductInfoOne.getApiCode()) {
             if (msg.arg1 == RESP_TYPE.SUCCESS.getCode()) {
                 JSONObject data = (JSONObject) msg.obj;
+                // getProductInfo's re-read shares this code: its page holds the product as its item
+                if (data.containsKey("items")) {
+                    data = data.getJSONArray("items").getJSONObject(0);
+                }
                 if (data.containsKey("icon")) {
                     iconStr = data.getString("icon");
                     ImageLoader.getInstance(ProductInfoSaveActivity.this)
