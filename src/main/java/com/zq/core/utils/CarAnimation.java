@@ -149,8 +149,10 @@ public class CarAnimation
 	 */
 	public void doAnim(Activity act, Drawable drawable, int[] startLocation, View bottomView)
 	{
-		// Each call adds a new overlay to the decor view and points animation_viewGroup at it.
-		animation_viewGroup=createAnimLayout(act);
+		// One overlay per window: overlapping flights share it, so emptying it clears them all.
+		if (animation_viewGroup == null || animation_viewGroup.getParent() != act.getWindow().getDecorView()) {
+			animation_viewGroup=createAnimLayout(act);
+		}
 		// When isClean is set, the overlay is emptied before starting. The finally block leaves
 		// isClean true either way.
 		if (!isClean)

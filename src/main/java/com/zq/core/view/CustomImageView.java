@@ -245,8 +245,11 @@ public class CustomImageView extends ImageView implements BaseView {
 			// 画角
 			for (String type : radius.keySet()) {
 				int size = radius.get(type);
-				// Each radius key needs a border colour and width entry for the same reason.
-				int color = borderColor.get(type);
+				// A corner without a border gets no joint.
+				Integer color = borderColor.get(type);
+				if (color == null) {
+					continue;
+				}
 				int x = size;
 				int y = size;
 				if ("Top".equals(type) || "Right".equals(type)) {

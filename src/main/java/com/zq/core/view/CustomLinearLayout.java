@@ -39,10 +39,12 @@ public class CustomLinearLayout extends LinearLayout  implements BaseView{
     public CustomLinearLayout(Context context) {
         super(context);
         this.context=context;
+        setWillNotDraw(false);
     }
     public CustomLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context=context;
+        setWillNotDraw(false);
         // Attributes not set in XML take their defaults from the theme's textViewStyle.
         init(attrs,android.R.attr.textViewStyle);
     }
@@ -50,6 +52,7 @@ public class CustomLinearLayout extends LinearLayout  implements BaseView{
     public CustomLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context=context;
+        setWillNotDraw(false);
         init(attrs,defStyle);
     }
 

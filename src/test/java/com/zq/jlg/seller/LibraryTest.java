@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -91,6 +92,9 @@ public class LibraryTest extends AppTestBase {
 		b = render(layout, 100, 50);
 		assertEquals(Color.BLUE, b.getPixel(50, 49));
 		assertEquals(Color.WHITE, b.getPixel(50, 1));
+		FrameLayout parent = new FrameLayout(host);
+		parent.addView(new CustomLinearLayout(host, attrs));
+		assertEquals(Color.RED, render(parent, 100, 50).getPixel(50, 1));
 
 		CustomImageView image = new CustomImageView(host);
 		image.setBackground(new ColorDrawable(Color.WHITE));
@@ -100,24 +104,43 @@ public class LibraryTest extends AppTestBase {
 		assertEquals(Color.GREEN, b.getPixel(0, 30));
 		assertEquals(0, Color.alpha(b.getPixel(59, 59)));
 		assertEquals(Color.WHITE, b.getPixel(30, 30));
+		CustomImageView topOnly = new CustomImageView(host);
+		topOnly.setBackground(new ColorDrawable(Color.WHITE));
+		topOnly.setRadius("", 12);
+		topOnly.setBorder("Top", 4, Color.BLUE);
+		b = render(topOnly, 60, 60);
+		assertEquals(Color.BLUE, b.getPixel(30, 1));
+		assertEquals(0, Color.alpha(b.getPixel(0, 59)));
 	}
 
 	@Test
 	public void carAnimationFliesToTheTargetAndEmptiesItsOverlay() {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		View target = new View(host);
-		host.setContentView(target);
-		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup decor = (ViewGroup) host.getWindow().getDecorView();
-		int before = decor.getChildCount();
-		new CarAnimation().doAnim(host, new ColorDrawable(Color.RED), new int[] { 10, 10 }, target);
-		FrameLayout overlay = (FrameLayout) decor.getChildAt(before);
-		assertEquals(1, overlay.getChildCount());
-		assertNotNull(overlay.getChildAt(0).getAnimation());
-		for (int i = 0; i < 20 && overlay.getChildCount() > 0; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// real frames drive the flights and their ends
+		ShadowView.setUseRealViewAnimations(true);
+		ShadowView.setUseRealDrawTraversals(true);
+		try {
+			Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+			View target = new View(host);
+			host.setContentView(target);
+			shadowOf(Looper.getMainLooper()).idle();
+			ViewGroup decor = (ViewGroup) host.getWindow().getDecorView();
+			int before = decor.getChildCount();
+			CarAnimation car = new CarAnimation();
+			car.doAnim(host, new ColorDrawable(Color.RED), new int[] { 10, 10 }, target);
+			FrameLayout overlay = (FrameLayout) decor.getChildAt(before);
+			assertEquals(1, overlay.getChildCount());
+			assertNotNull(overlay.getChildAt(0).getAnimation());
+			car.doAnim(host, new ColorDrawable(Color.BLUE), new int[] { 20, 20 }, target);
+			for (int i = 0; i < 20; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			}
+			for (int i = before; i < decor.getChildCount(); i++) {
+				assertEquals(0, ((ViewGroup) decor.getChildAt(i)).getChildCount());
+			}
+		} finally {
+			ShadowView.setUseRealViewAnimations(false);
+			ShadowView.setUseRealDrawTraversals(false);
 		}
-		assertEquals(0, overlay.getChildCount());
 	}
 
 	@Test
