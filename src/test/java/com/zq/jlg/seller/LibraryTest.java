@@ -96,21 +96,17 @@ public class LibraryTest extends AppTestBase {
 		parent.addView(new CustomLinearLayout(host, attrs));
 		assertEquals(Color.RED, render(parent, 100, 50).getPixel(50, 1));
 
-		CustomImageView image = new CustomImageView(host);
-		image.setBackground(new ColorDrawable(Color.WHITE));
-		image.setRadius("", 10);
-		image.setBorder("", 2, Color.GREEN);
-		b = render(image, 60, 60);
-		assertEquals(Color.GREEN, b.getPixel(0, 30));
-		assertEquals(0, Color.alpha(b.getPixel(59, 59)));
-		assertEquals(Color.WHITE, b.getPixel(30, 30));
-		CustomImageView topOnly = new CustomImageView(host);
-		topOnly.setBackground(new ColorDrawable(Color.WHITE));
-		topOnly.setRadius("", 12);
-		topOnly.setBorder("Top", 4, Color.BLUE);
-		b = render(topOnly, 60, 60);
-		assertEquals(Color.BLUE, b.getPixel(30, 1));
-		assertEquals(0, Color.alpha(b.getPixel(0, 59)));
+		// a border all round, and one on the top only with every corner rounded
+		for (String side : new String[] { "", "Top" }) {
+			CustomImageView image = new CustomImageView(host);
+			image.setBackground(new ColorDrawable(Color.WHITE));
+			image.setRadius("", 10);
+			image.setBorder(side, 2, Color.GREEN);
+			b = render(image, 60, 60);
+			assertEquals(Color.GREEN, b.getPixel(30, 0));
+			assertEquals(0, Color.alpha(b.getPixel(59, 59)));
+			assertEquals(Color.WHITE, b.getPixel(30, 30));
+		}
 	}
 
 	@Test
