@@ -28,8 +28,8 @@ import fi.iki.elonen.NanoWSD;
 /**
  * Stand-in for the seller app's backend, which can't be had: one server on 127.0.0.1:8001 for the
  * HTTP API under /services/api, pictures under /s_img/, the APK list under /apk_files/, the
- * withdraw rules page /myinfo/cashrule.jsp and the websocket /sendMsg. It starts from stubs/data/seed.json and keeps its data in memory
- * ({@link Backend}); replies are {code, content} or {code >= 400, errMsg}.
+ * withdraw rules page /myinfo/cashrule.jsp and the websocket /sendMsg. It starts from
+ * stubs/data/seed.json and keeps its data in memory ({@link Backend}); replies are {code, content} or {code >= 400, errMsg}.
  */
 public class BackendServer extends NanoWSD {
 	public static final int PORT = 8001;

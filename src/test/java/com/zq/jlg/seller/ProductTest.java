@@ -52,6 +52,13 @@ public class ProductTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** fills one field of the form, taps 保存 and checks the refusal shown */
+	private static void saveRefused(ProductInfoSaveActivity form, int field, String text, String toast) {
+		((TextView) form.findViewById(field)).setText(text);
+		form.findViewById(R.id.save).performClick();
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
 	private View subCategory(ProductInfoActivity screen, String name) {
 		LinearLayout bar = (LinearLayout) screen.findViewById(R.id.type_2);
 		for (int i = 0; i < bar.getChildCount(); i++) {
@@ -134,13 +141,8 @@ public class ProductTest extends AppTestBase {
 	public void formChecksEachFieldThenSaves() throws Exception {
 		loginAsSeller();
 		ProductInfoSaveActivity form = start(ProductInfoSaveActivity.class, new Intent(app, ProductInfoSaveActivity.class).putExtra("typeId", "0"));
-		String[][] steps = {
-				{ "name", "", "必须填写商品名称" }, { "name", "矿泉水", "必须选择类别" } };
-		for (String[] step : steps) {
-			((TextView) form.findViewById(R.id.name)).setText(step[1]);
-			form.findViewById(R.id.save).performClick();
-			assertEquals(step[2], ShadowToast.getTextOfLatestToast());
-		}
+		saveRefused(form, R.id.name, "", "必须填写商品名称");
+		saveRefused(form, R.id.name, "矿泉水", "必须选择类别");
 		waitFor("the categories", () -> server.requests("/product/ProductType/query").size() > 0);
 		Thread.sleep(200);
 		form.findViewById(R.id.type).performClick();
@@ -160,15 +162,9 @@ public class ProductTest extends AppTestBase {
 		waitFor("the new sub-category", () -> "饮用水".equals(((TextView) form.findViewById(R.id.typeSub)).getText().toString()));
 		form.findViewById(R.id.save).performClick();
 		assertEquals("必须填写商品库存", ShadowToast.getTextOfLatestToast());
-		((TextView) form.findViewById(R.id.stock)).setText("-3");
-		form.findViewById(R.id.save).performClick();
-		assertEquals("商品库存必须为大于0的整数", ShadowToast.getTextOfLatestToast());
-		((TextView) form.findViewById(R.id.stock)).setText("24");
-		form.findViewById(R.id.save).performClick();
-		assertEquals("必须填写商品价格", ShadowToast.getTextOfLatestToast());
-		((TextView) form.findViewById(R.id.price)).setText("2,5");
-		form.findViewById(R.id.save).performClick();
-		assertEquals("商品价格必须为数字", ShadowToast.getTextOfLatestToast());
+		saveRefused(form, R.id.stock, "-3", "商品库存必须为大于0的整数");
+		saveRefused(form, R.id.stock, "24", "必须填写商品价格");
+		saveRefused(form, R.id.price, "2,5", "商品价格必须为数字");
 		((TextView) form.findViewById(R.id.price)).setText("2.5");
 		ShadowToast.reset();
 		form.findViewById(R.id.save).performClick();
