@@ -50,8 +50,17 @@ public abstract class AppTestBase {
 		phone.setSimSerialNumber("89860000000000000001");
 	}
 
+	/**
+	 * The app's requests run on plain threads ("Thread-N"): those still running end before the
+	 * stand-in stops, or their failure would reach the next test as a toast.
+	 */
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().matches("Thread-\\d+")) {
+				t.join(3000);
+			}
+		}
 		server.stop();
 	}
 
