@@ -117,8 +117,7 @@ public class BackendServer extends NanoWSD {
 		JSONObject reply = new JSONObject();
 		reply.put("code", code);
 		reply.put(key, value);
-		// non-ASCII escaped: the app decodes each socket read of a PUT reply on its own
-		String text = JSON.toJSONString(reply, SerializerFeature.BrowserCompatible);
+		String text = reply.toJSONString();
 		return newFixedLengthResponse(Response.Status.OK, "text/json;charset=utf-8", text);
 	}
 

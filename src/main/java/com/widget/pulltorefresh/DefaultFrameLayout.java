@@ -82,8 +82,10 @@ public class DefaultFrameLayout extends RefreshFrameLayout implements AbsListVie
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (mLoadMoreEnable && mHasMore && !mLoading && mLoadMoreListener != null && totalItemCount > 0
-				&& firstVisibleItem + visibleItemCount >= totalItemCount - ((ListView) view).getFooterViewsCount()) {
+		// an emptied list (only the footer left) has no last row to reach
+		int footers = ((ListView) view).getFooterViewsCount();
+		if (mLoadMoreEnable && mHasMore && !mLoading && mLoadMoreListener != null && totalItemCount > footers
+				&& firstVisibleItem + visibleItemCount >= totalItemCount - footers) {
 			mLoading = true;
 			mFooterProgress.setVisibility(View.VISIBLE);
 			mFooterText.setText(R.string.cube_ptr_refreshing);

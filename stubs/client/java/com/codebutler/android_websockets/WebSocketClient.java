@@ -31,7 +31,6 @@ public class WebSocketClient {
 	private final Listener listener;
 	private final Map<String, String> headers = new HashMap<String, String>();
 	private volatile org.java_websocket.client.WebSocketClient socket;
-	private volatile boolean closedByUser;
 
 	public WebSocketClient(URI uri, Listener listener, List<BasicNameValuePair> extraHeaders) {
 		this.uri = uri;
@@ -47,7 +46,6 @@ public class WebSocketClient {
 		if (isOpen()) {
 			return;
 		}
-		closedByUser = false;
 		socket = new org.java_websocket.client.WebSocketClient(uri, headers) {
 			private boolean opened;
 
@@ -86,7 +84,6 @@ public class WebSocketClient {
 	}
 
 	public void disconnect() {
-		closedByUser = true;
 		org.java_websocket.client.WebSocketClient s = socket;
 		if (s != null) {
 			s.close();
@@ -102,19 +99,14 @@ public class WebSocketClient {
 		return s != null && s.isOpen();
 	}
 
-	/** connects again after a short pause, off the caller's thread, unless disconnect() closed it */
+	/** connects again after a short pause, off the caller's thread */
 	public void reConnect() {
-		if (closedByUser) {
-			return;
-		}
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 					Thread.sleep(RECONNECT_DELAY_MS);
-					if (!closedByUser) {
-						connect();
-					}
+					connect();
 				} catch (InterruptedException e) {
 					// stop
 				}

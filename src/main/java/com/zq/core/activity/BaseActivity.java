@@ -167,6 +167,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
   		String patternstr="href=[\\s\"']*([^\\>\\s\"])*[\"'[^\\>\\s]]";//全部的链接
   		List<String> apkList=PatternUtils.getStrings(patternstr, htmlContent);
   		Double appServerVersion=0.0;
+  		String appServerVersionText=null;
   		String pgName=ctx.getPackageName();
 		String appName=pgName.substring(pgName.lastIndexOf(".")+1);
   		//倒序排列
@@ -182,14 +183,16 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 				Double tmp=Double.valueOf(tmpVersionStr);
 				if (appServerVersion<tmp) {
 					appServerVersion=tmp;
+					appServerVersionText=tmpVersionStr;
 				}
 			}
 		}
   		String version=null;
-		// Stays null when no link matched, and that null is also what gets stored under
-		// "serverApkVersion".
+		// The version is kept as the link writes it ("2.00" stays "2.00"), so the download names
+		// that very file. Stays null when no link matched, and that null is also what gets stored
+		// under "serverApkVersion".
 		if (appServerVersion>0) {
-			version=String.valueOf(appServerVersion);
+			version=appServerVersionText;
 		}
 		SharedDataUtils.updateData(ctx,"serverApkVersion", version);
 		return version;
@@ -349,9 +352,9 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 				intent.getLongExtra("extra_download_id", -1);
 				mProgressDialog.setMessage("APK下载成功！");
 				mProgressDialog.dismiss();
-				// A downloaded file that does not match this app's package and signatures is
-				// deleted instead of installed.
-				if (apkFile!=null && apkFile.exists() && !matchesInstalledPackage(apkFile)) {
+				// A download that left no file, or a file that does not match this app's package
+				// and signatures, is a failure; such a file is deleted instead of installed.
+				if (apkFile!=null && (!apkFile.exists() || !matchesInstalledPackage(apkFile))) {
 					apkFile.delete();
 					Toast.makeText(BaseActivity.this, "下载应用APK文件失败", Toast.LENGTH_LONG).show();
 				} else {
@@ -375,7 +378,8 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 				try {
 					serverVersion=getVersionByServer(BaseActivity.this);
 					Message  message=new Message();
-					message.arg1=1;
+					// No matching link is a failed lookup (arg1 2), not a version to download.
+					message.arg1=serverVersion!=null?1:2;
 					message.obj=serverVersion;
 					getServerVersionHandlder.sendMessage(message);
 				} catch (Exception e) {

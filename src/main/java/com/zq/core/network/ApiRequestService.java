@@ -18,6 +18,7 @@ import com.zq.core.utils.SharedDataUtils;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -109,7 +110,8 @@ public class ApiRequestService{
 			}
 		}
 	public static void doRequest(Context ctx,JSONObject req,DataCallback callback) throws Exception{
-		Log.i(ApiRequestService.class.getName(),req.toJSONString());
+		// Only the address: a body can hold the phone's number (device registration) or a password.
+		Log.i(ApiRequestService.class.getName(),req.getString("requestUrl"));
 		callback.preExecute(req);
 		String rejson = null;
 		Exception exception = null;
@@ -143,7 +145,8 @@ public class ApiRequestService{
 				Iterator<String> keys = req.keySet().iterator();
 				while(keys.hasNext()){
 					String key = keys.next();
-					para += (i++ == 0?"?":"&")+key+"="+req.get(key);
+					// Encoded, so spaces, "&", "=" and non-ASCII text reach the server as typed.
+					para += (i++ == 0?"?":"&")+key+"="+URLEncoder.encode(String.valueOf(req.get(key)), "utf-8");
 				}
 				rejson = HttpClientExecutor.getInstance().executeGet(url + para, headers);
 			}else if(method == HttpMethod.PUT){
@@ -174,9 +177,11 @@ public class ApiRequestService{
 		if(exception == null && rejson != null && rejson.contains("code") && rejson.startsWith("{") ){
 			JSONObject tmp = (JSONObject)ret;
 			Integer code = tmp.getInteger("code");
-			if(code >= 400){//错误
+			// "code" may also occur only inside the body (a checkCode, say): without a top-level
+			// code the reply is no error.
+			if(code != null && code >= 400){//错误
 				String err = tmp.getString("errMsg");
-				if(err == null )
+				if(err == null && tmp.getJSONObject("content") != null)
 					err = tmp.getJSONObject("content").getString("errMsg");
 				exception = new UserOperateException(code, err);
 			}

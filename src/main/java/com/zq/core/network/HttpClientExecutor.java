@@ -3,7 +3,8 @@ package com.zq.core.network;
 import android.net.Uri;
 import android.util.Log;
 
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -126,12 +127,13 @@ public class HttpClientExecutor {
 		Log.i(TAG, "Http Code:" + response.getStatusLine().getStatusCode());
 
 		HttpEntity entity = response.getEntity();
-		InputStream is = entity.getContent();
+		// Decoded as one stream, so a character split across two reads stays whole.
+		Reader is = new InputStreamReader(entity.getContent(), "utf-8");
 		StringBuffer buffer = new StringBuffer();
-		byte[] bbuf = new byte[8192];
+		char[] bbuf = new char[8192];
 		int hasRead = 0;
 		while ((hasRead = is.read(bbuf)) != -1) {
-			buffer.append(new String(bbuf, 0, hasRead, "utf-8"));
+			buffer.append(bbuf, 0, hasRead);
 		}
 		Log.i(TAG, "---response body:"+buffer);
 		String result = buffer.toString();
@@ -190,12 +192,13 @@ public class HttpClientExecutor {
 				localContext);
 
 		HttpEntity entity = response.getEntity();
-		InputStream is = entity.getContent();
+		// Decoded as one stream, so a character split across two reads stays whole.
+		Reader is = new InputStreamReader(entity.getContent(), "utf-8");
 		StringBuffer buffer = new StringBuffer();
-		byte[] bbuf = new byte[8192];
+		char[] bbuf = new char[8192];
 		int hasRead = 0;
 		while ((hasRead = is.read(bbuf)) != -1) {
-			buffer.append(new String(bbuf, 0, hasRead, "utf-8"));
+			buffer.append(bbuf, 0, hasRead);
 		}
 		Log.i(TAG, "---response body:" + buffer);
 		String result = buffer.toString();
@@ -207,7 +210,6 @@ public class HttpClientExecutor {
 	public String executePut(String url, String paramStr, Map<String, String> cookie) throws Exception {
 		HttpPut httpput = null;
 		Log.i("---req url:",url);
-		Log.i("---req paramStr:",paramStr);
 		try {
 			httpput = new HttpPut(url);
 
@@ -224,12 +226,13 @@ public class HttpClientExecutor {
 					localContext);
 
 			HttpEntity entity = response.getEntity();
-			InputStream is = entity.getContent();
+			// Decoded as one stream, so a character split across two reads stays whole.
+			Reader is = new InputStreamReader(entity.getContent(), "utf-8");
 			StringBuffer buffer = new StringBuffer();
-			byte[] bbuf = new byte[8192];
+			char[] bbuf = new char[8192];
 			int hasRead = 0;
 			while ((hasRead = is.read(bbuf)) != -1) {
-				buffer.append(new String(bbuf, 0, hasRead, "utf-8"));
+				buffer.append(bbuf, 0, hasRead);
 			}
 			Log.i(TAG, "---response body:"+buffer);
 			String result = buffer.toString();

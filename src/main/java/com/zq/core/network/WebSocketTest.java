@@ -69,7 +69,10 @@ public class WebSocketTest {
 			    public void onDisconnect(int code, String reason) {
 			        Log.d(TAG, String.format("---Disconnected! Code: %d Reason: %s", code, reason));
 					sendHanlderMsg(reason,CLOSE);
-					client.reConnect();
+					// close() turns reconnecting off; a successful connect turns it on again.
+					if (isReConnect) {
+						client.reConnect();
+					}
 			        isConnecting = false;
 			    }
 
@@ -86,7 +89,7 @@ public class WebSocketTest {
 	}
 	
 	public void close(){
-		
+		isReConnect = false;
 		client.disconnect();
 		
 	}

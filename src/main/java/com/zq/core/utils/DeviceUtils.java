@@ -24,13 +24,13 @@ public class DeviceUtils
 	 */
 	public static String getUniqueId(Context context)
 	{
-		// Only the SIM serial is null-checked. A null ANDROID_ID or device id makes hashCode
-		// throw.
+		// A missing device id (a device without telephony) or SIM serial counts as empty text. A
+		// null ANDROID_ID makes hashCode throw.
 		final TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		final String tmDevice, tmSerial, androidId;
-		tmDevice = tm.getDeviceId();
+		tmDevice = tm.getDeviceId() == null ? "" : tm.getDeviceId();
 		
 		tmSerial = tm.getSimSerialNumber() == null ? "" : tm
 				.getSimSerialNumber();
@@ -41,7 +41,7 @@ public class DeviceUtils
 		// is shifted into the upper half and OR'd with the SIM serial hash, so the same inputs
 		// always give the same id.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
-				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+				((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		return deviceUuid.toString();
 
 	}
@@ -65,7 +65,7 @@ public class DeviceUtils
 		    String model = android.os.Build.MODEL; // 手机型号
 		    String brand = android.os.Build.BRAND;  //手机品牌
 		    String callphone=tm.getLine1Number(); //手机号码
-		    Log.i("text","手机IMEI号："+imei+"手机IESI号："+imsi+"手机型号："+model+"手机品牌："+brand+"手机号码"+callphone);
+		    Log.i("text","手机型号："+model+"手机品牌："+brand);
 			obj.put("osVersion", "release="+Build.VERSION.RELEASE+",sdk="+Build.VERSION.SDK_INT);
 			obj.put("os", "Android");
 			obj.put("softType", "Android");

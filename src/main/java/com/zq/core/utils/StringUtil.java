@@ -9,7 +9,7 @@ import java.util.Locale;
 public class StringUtil
 {
 	public static boolean isEmpty(CharSequence cs) {
-		return cs == null || "".equals(cs);
+		return cs == null || cs.length() == 0;
 	}
 	
 	public static boolean isNotEmpty(String cs) {

@@ -200,6 +200,8 @@ public class ViewUtils {
 				intent.setType("image/jpg");
 				Uri u = Uri.fromFile(f);
 				intent.putExtra(Intent.EXTRA_STREAM, u);
+			} else {
+				intent.setType("text/plain"); // 图片不存在时只分享文字
 			}
 		}
 		intent.putExtra(Intent.EXTRA_SUBJECT, msgTitle);
@@ -242,6 +244,7 @@ public class ViewUtils {
 						} catch (Exception e) {
 
 							e.printStackTrace();
+							Toast.makeText(ctx, "保存失败", Toast.LENGTH_LONG).show();
 						} finally {
 							dialog.dismiss();
 						}

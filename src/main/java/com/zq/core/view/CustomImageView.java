@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
@@ -21,7 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * WrongCall covers the direct onDraw call inside draw().
+ * WrongCall covers the direct onDraw call inside draw(), made for a solid colour background.
  */
 @SuppressLint({ "WrongCall", "NewApi" })
 public class CustomImageView extends ImageView implements BaseView {
@@ -163,14 +164,24 @@ public class CustomImageView extends ImageView implements BaseView {
 						ViewUtils.hextoColor(borderStr.split(" ")[1]));
 			}
 		}
-
+		a.recycle();
 	}
 
 	@Override
 	public void draw(Canvas canvas) {
+		// View.draw would paint a solid colour square over the rounded corners, so only that case
+		// is drawn here; any other background is left to View.draw, with the border on top.
+		if (!(getBackground() instanceof ColorDrawable)) {
+			super.draw(canvas);
+			drawRadiusAndBorder(canvas);
+			return;
+		}
 		// Background and border are drawn first, so the image content paints over them.
 		drawRadiusAndBorder(canvas);
 		super.onDraw(canvas);
+		if (Build.VERSION.SDK_INT >= 23) {
+			onDrawForeground(canvas);
+		}
 	}
 
 	public void drawRadiusAndBorder(Canvas canvas) {
@@ -291,7 +302,7 @@ public class CustomImageView extends ImageView implements BaseView {
 			borderColor.put(type, color);
 			borderSize.put(type, size);
 		}
-
+		invalidate();
 	}
 
 	@Override
@@ -304,5 +315,6 @@ public class CustomImageView extends ImageView implements BaseView {
 		else {
 			radius.put(type, size);
 		}
+		invalidate();
 	}
 }

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
@@ -21,8 +22,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * WrongCall is suppressed because draw calls dispatchDraw directly instead of going through
- * super.draw.
+ * WrongCall is suppressed because draw calls onDraw and dispatchDraw directly, instead of going
+ * through super.draw, for a solid colour background.
  */
 @SuppressLint({"WrongCall","NewApi"})
 public class CustomLinearLayout extends LinearLayout  implements BaseView{
@@ -153,12 +154,24 @@ public class CustomLinearLayout extends LinearLayout  implements BaseView{
                 setBorder("Right",width,color);
             }
         }
+        a.recycle();
     }
 
     @Override
     public void draw(Canvas c) {
+        // View.draw would paint a solid colour square over the rounded corners, so only that case
+        // is drawn here; any other background is left to View.draw, with the border on top.
+        if (!(getBackground() instanceof ColorDrawable)) {
+            super.draw(c);
+            drawRadiusAndBorder(c);
+            return;
+        }
         drawRadiusAndBorder(c);
+        onDraw(c);
         super.dispatchDraw(c);
+        if (Build.VERSION.SDK_INT >= 23) {
+            onDrawForeground(c);
+        }
     }
 
     public void drawRadiusAndBorder(Canvas c){
@@ -265,7 +278,7 @@ public class CustomLinearLayout extends LinearLayout  implements BaseView{
             borderColor.put(type,color);
             borderSize.put(type,size);
         }
-
+        invalidate();
     }
 
     @Override
@@ -277,5 +290,6 @@ public class CustomLinearLayout extends LinearLayout  implements BaseView{
         }else{
             radius.put(type,size);
         }
+        invalidate();
     }
 }

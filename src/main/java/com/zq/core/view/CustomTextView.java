@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
@@ -21,7 +22,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * WrongCall is suppressed because draw calls onDraw directly instead of going through super.draw.
+ * WrongCall is suppressed because draw calls onDraw directly, instead of going through super.draw,
+ * for a solid colour background.
  */
 @SuppressLint({"WrongCall","NewApi"})
 public class CustomTextView extends TextView implements BaseView {
@@ -145,12 +147,23 @@ public class CustomTextView extends TextView implements BaseView {
                 setBorder("Right",width,color);
             }
         }
+        a.recycle();
     }
 
     @Override
     public void draw(Canvas c) {
+        // View.draw would paint a solid colour square over the rounded corners, so only that case
+        // is drawn here; any other background is left to View.draw, with the border on top.
+        if (!(getBackground() instanceof ColorDrawable)) {
+            super.draw(c);
+            drawRadiusAndBorder(c);
+            return;
+        }
         drawRadiusAndBorder(c);
         super.onDraw(c);
+        if (Build.VERSION.SDK_INT >= 23) {
+            onDrawForeground(c);
+        }
     }
 
     public void drawRadiusAndBorder(Canvas c){
@@ -256,7 +269,7 @@ public class CustomTextView extends TextView implements BaseView {
             borderColor.put(type,color);
             borderSize.put(type,size);
         }
-
+        invalidate();
     }
 
     @Override
@@ -268,5 +281,6 @@ public class CustomTextView extends TextView implements BaseView {
         }else{
             radius.put(type,size);
         }
+        invalidate();
     }
 }

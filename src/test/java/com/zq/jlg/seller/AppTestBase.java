@@ -87,6 +87,14 @@ public abstract class AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** scrolls a list to a row while the stored token is unknown to the stand-in, so the page it asks for fails; the toast shown */
+	protected String scrollWithStaleToken(android.widget.ListView list, int position) throws Exception {
+		SharedDataUtils.updateData(app, "token", "stale-token");
+		ShadowToast.reset();
+		list.setSelection(position);
+		return waitForToast();
+	}
+
 	/** stores what the login screen stores after the seller logs in */
 	protected JSONObject loginAsSeller() throws Exception {
 		JSONObject login = server.data.signIn("seller", "123456");

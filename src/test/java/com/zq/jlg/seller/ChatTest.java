@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zq.core.network.WebSocketTest;
 import com.zq.core.service.ServicePush;
 import com.zq.jlg.seller.activity.ImListActivity;
 import com.zq.jlg.seller.activity.ImTalkActivity;
@@ -83,6 +84,18 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void closedSocketStaysClosed() throws Exception {
+		WebSocketTest socket = new WebSocketTest();
+		socket.connect();
+		waitConnected();
+		socket.close();
+		waitFor("the close", () -> server.socketCount() == 0);
+		// longer than the client's pause before it reconnects
+		Thread.sleep(2500);
+		assertEquals(0, server.socketCount());
+	}
+
+	@Test
 	public void badgeCountsUnreadMessages() throws Exception {
 		loginAsSeller();
 		startPush();
@@ -116,6 +129,10 @@ public class ChatTest extends AppTestBase {
 
 	@Test
 	public void chatListShowsLastTextTimeAndUnread() throws Exception {
+		// logged out: the login screen opens in its place
+		ImListActivity loggedOut = start(ImListActivity.class);
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(loggedOut.isFinishing());
 		loginAsSeller();
 		ImListActivity screen = start(ImListActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.imList);

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -106,6 +107,16 @@ public class LibraryTest extends AppTestBase {
 			assertEquals(Color.GREEN, b.getPixel(30, 0));
 			assertEquals(0, Color.alpha(b.getPixel(59, 59)));
 			assertEquals(Color.WHITE, b.getPixel(30, 30));
+		}
+
+		// a background that is not a plain colour is drawn too, under the border
+		for (View view : new View[] { new CustomTextView(host, attrs), new CustomLinearLayout(host, attrs), new CustomImageView(host, attrs) }) {
+			GradientDrawable shape = new GradientDrawable();
+			shape.setColor(Color.YELLOW);
+			view.setBackground(shape);
+			b = render(view, 100, 50);
+			assertEquals(Color.YELLOW, b.getPixel(50, 25));
+			assertEquals(Color.RED, b.getPixel(50, 1));
 		}
 	}
 
@@ -252,7 +263,7 @@ public class LibraryTest extends AppTestBase {
 		waitFor("the version check", () -> answer[0] != null);
 		assertEquals(BaseActivity.UPDATE_VERSION, answer[0].arg1);
 		assertEquals(1, answer[0].arg2);
-		assertEquals("1.5", answer[0].obj);
+		assertEquals("1.50", answer[0].obj);
 
 		JSONObject req = ApiRequestService.genBaseReqParam("OrderService", "query");
 		assertEquals("OrderService", req.getString("ProcessName"));
@@ -270,6 +281,13 @@ public class LibraryTest extends AppTestBase {
 		String fileId = JSONObject.parseObject(reply).getJSONObject("content").getString("fileId");
 		Bitmap served = ApiRequestService.getHttpBitmap(URL_DEF.imageUrl + "icon.jpg?_id=" + fileId);
 		assertEquals(30, served.getWidth());
+		// a Chinese reply over many reads comes back whole, by POST and by PUT
+		String notice = String.join("", java.util.Collections.nCopies(10000, "今日八折"));
+		String save = URL_DEF.baseUrl + "/services/api/crm/Seller/save";
+		String body = new JSONObject().fluentPut("_id", "s-1").fluentPut("notify", notice).toJSONString();
+		for (String sent : new String[] { HttpClientExecutor.getInstance().executePost(save, body, cookies), HttpClientExecutor.getInstance().executePut(save, body, cookies) }) {
+			assertTrue("reply garbled", notice.equals(JSONObject.parseObject(sent).getJSONObject("content").getString("notify")));
+		}
 		assertNull(ApiRequestService.getHttpBitmap(URL_DEF.imageUrl + "icon.jpg?_id=unknown"));
 	}
 }

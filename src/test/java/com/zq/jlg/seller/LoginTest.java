@@ -1,10 +1,14 @@
 package com.zq.jlg.seller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -13,6 +17,7 @@ import com.zq.jlg.seller.activity.LoginActivity;
 import com.zq.jlg.seller.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -30,6 +35,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void sellerLogsInAndMainOpens() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13512345678");
 		final LoginActivity screen = login("seller", "123456");
 		waitFor("main screen", new Callable<Boolean>() {
 			public Boolean call() {
@@ -46,6 +52,10 @@ public class LoginTest extends AppTestBase {
 		JSONObject storeInfo = JSONObject.parseObject(SharedDataUtils.getData(app, "storeInfo"));
 		assertEquals("s-1", storeInfo.getString("_id"));
 		assertEquals("好邻居便利店", storeInfo.getString("name"));
+		// the phone's identifiers stay out of the log
+		for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+			assertFalse(line.msg, line.msg.contains("860000000000001") || line.msg.contains("13512345678"));
+		}
 	}
 
 	@Test
@@ -61,6 +71,8 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
+		// a tablet without telephony has no device id, and still registers
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
 		login("seller", "654321");
 		assertEquals("登录失败:申请开店，请联系4000000000", waitForToast());
 		assertNull(SharedDataUtils.getData(app, "token"));

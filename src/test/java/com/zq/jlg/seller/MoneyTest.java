@@ -92,6 +92,7 @@ public class MoneyTest extends AppTestBase {
 		setCashPassword("abc123");
 		CashApplyActivity screen = start(CashApplyActivity.class);
 		waitFor("the balance", () -> "500.00".equals(((TextView) screen.findViewById(R.id.rest_money)).getText().toString()));
+		assertEquals("请输入正确金额", toastAfterClick(screen, R.id.apply_cash_Btn));
 		set(screen, R.id.apply_cash, "600");
 		set(screen, R.id.cash_password, "abc123");
 		assertEquals("提现不能超过现有资金", toastAfterClick(screen, R.id.apply_cash_Btn));

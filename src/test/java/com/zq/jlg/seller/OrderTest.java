@@ -92,6 +92,14 @@ public class OrderTest extends AppTestBase {
 	@Test
 	public void pullingDownAtTheTopReloadsPageOne() throws Exception {
 		openOrders();
+		waitRows(list, 10);
+		// a failed page 2 keeps page 1
+		String token = SharedDataUtils.getData(app, "token");
+		assertEquals("获取订单失败:未登录", scrollWithStaleToken(list, 9));
+		assertEquals(10, rows(list));
+		SharedDataUtils.updateData(app, "token", token);
+		list.setSelection(0);
+		waitFor("the top", () -> list.getFirstVisiblePosition() == 0);
 		final int before = server.requests(LIST).size();
 		View frame = main.findViewById(R.id.orderLayout);
 		long t = SystemClock.uptimeMillis();
@@ -184,6 +192,12 @@ public class OrderTest extends AppTestBase {
 		box.setText("9999999");
 		searchButton.performClick();
 		assertEquals("没有发现你想要的订单", waitForToast());
+
+		// a search with a space reaches the stand-in as typed
+		order("N1002").put("sendAddress", "人民路 8号");
+		box.setText("人民路 8号");
+		searchButton.performClick();
+		row(results, "N1002");
 	}
 
 	@Test

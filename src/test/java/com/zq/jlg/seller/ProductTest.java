@@ -1,12 +1,14 @@
 package com.zq.jlg.seller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zq.core.utils.SharedDataUtils;
 import com.zq.jlg.seller.activity.store.ProductInfoActivity;
 import com.zq.jlg.seller.activity.store.ProductInfoSaveActivity;
 import com.zq.jlg.seller.activity.store.ProductTypeActivity;
@@ -50,6 +53,14 @@ public class ProductTest extends AppTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(java.util.Arrays.asList(shadowOf(dialog).getItems()).indexOf(item));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** taps a field of the form and waits for the picker it opens once its list is read (the wait dialog shows first) */
+	private void openPicker(ProductInfoSaveActivity form, int field) throws Exception {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		form.findViewById(field).performClick();
+		waitFor("the picker", () -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 	}
 
 	/** fills one field of the form, taps 保存 and checks the refusal shown */
@@ -95,13 +106,26 @@ public class ProductTest extends AppTestBase {
 		pickCategory(screen, "食品", "零食");
 		row(products, "薯片");
 		waitFor("page 1", () -> rows(products) == 18);
-		products.setSelection(17);
-		waitFor("page 2", () -> rows(products) == 20);
 		assertEquals("t-snack", server.requests("/product/ProductInfo/query").get(0).getString("_productTypeList"));
+		// a failed page 2 keeps page 1 and steps back
+		String token = SharedDataUtils.getData(app, "token");
+		assertEquals("获取商品信息失败:未登录", scrollWithStaleToken(products, 17));
+		assertEquals(18, rows(products));
+		assertEquals(1, screen.pageNo);
+		SharedDataUtils.updateData(app, "token", token);
 
 		subCategory(screen, "全部").performClick();
 		row(products, "苹果");
 		assertEquals("t-food", server.requests("/product/ProductInfo/getProductsByDirId").get(0).getString("typeId"));
+		// the rows of 全部 leave the list on the next layout, before the reply
+		subCategory(screen, "零食").performClick();
+		View decor = screen.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+		assertFalse(texts(products).contains("苹果"));
+		waitFor("page 1", () -> rows(products) == 18);
+		products.setSelection(17);
+		waitFor("page 2", () -> rows(products) == 20);
 		subCategory(screen, "水果").performClick();
 		waitFor("the fruit", () -> rows(products) == 2);
 
@@ -147,8 +171,7 @@ public class ProductTest extends AppTestBase {
 		Thread.sleep(200);
 		form.findViewById(R.id.type).performClick();
 		choose("食品");
-		form.findViewById(R.id.typeSub).performClick();
-		waitFor("the sub-categories", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		openPicker(form, R.id.typeSub);
 		choose("水果");
 		form.findViewById(R.id.addType).performClick();
 		input("酒水");
@@ -173,11 +196,12 @@ public class ProductTest extends AppTestBase {
 		assertEquals(24, saved.get("stockNum"));
 		assertEquals(server.data.record("types", "name", "饮用水").getString("_id"), saved.getJSONArray("productTypeList").getJSONObject(0).getString("_id"));
 
+		// the saved product's sub-category can still be picked
+		openPicker(form, R.id.typeSub);
+		choose("饮用水");
 		form.findViewById(R.id.addTypeSub).performClick();
 		input("气泡水");
-		waitFor("the re-read", () -> server.requests("/product/ProductInfo/query").size() > 0);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor("the new sub-category", () -> "气泡水".equals(((TextView) form.findViewById(R.id.typeSub)).getText().toString()));
 		assertEquals(java.util.Arrays.asList("矿泉水", "24", "2.5"), java.util.Arrays.asList(((TextView) form.findViewById(R.id.name)).getText().toString(),
 				((TextView) form.findViewById(R.id.stock)).getText().toString(), ((TextView) form.findViewById(R.id.price)).getText().toString()));
 	}

@@ -102,11 +102,11 @@ public class SettingTest extends AppTestBase {
 		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 		waitFor("the download", () -> shadowOf(dm).getRequestCount() == 1);
 		Uri url = shadowOf(shadowOf(dm).getRequest(0)).getUri();
-		assertEquals("http://127.0.0.1:8001/apk_files/android_seller_1.5.apk", url.toString());
-		assertEquals("1.5", SharedDataUtils.getData(app, "serverApkVersion"));
+		assertEquals("http://127.0.0.1:8001/apk_files/android_seller_1.50.apk", url.toString());
+		assertEquals("1.50", SharedDataUtils.getData(app, "serverApkVersion"));
 
 		// plays the download manager: the file fetched to where the app asked for it
-		File apk = new File(Environment.getExternalStoragePublicDirectory("zzj"), "android_seller_1.5.apk");
+		File apk = new File(Environment.getExternalStoragePublicDirectory("zzj"), "android_seller_1.50.apk");
 		try (InputStream in = new URL(url.toString()).openStream(); FileOutputStream out = new FileOutputStream(apk)) {
 			byte[] buf = new byte[4096];
 			for (int n; (n = in.read(buf)) > 0;) {

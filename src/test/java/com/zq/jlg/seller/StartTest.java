@@ -44,7 +44,10 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void withTokenFourTabsShow() throws Exception {
 		loginAsSeller();
+		start(MainActivity.class);
 		final MainActivity main = start(MainActivity.class);
+		// the badges of the newest tabs only
+		assertEquals(4, MainActivity.notifiList.size());
 		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
 		String[] names = { "订单", "服务", "店铺", "设置" };
 		final int[] content = { R.id.orderList, R.id.btnAddService, R.id.sellStatus, R.id.login_out_btn };

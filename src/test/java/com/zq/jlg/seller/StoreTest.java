@@ -111,6 +111,14 @@ public class StoreTest extends AppTestBase {
 		list.setSelection(9);
 		waitFor("page 2", () -> rows(list) == 13);
 		assertTrue(texts(row(list, "陈三")).contains("新单"));
+
+		// a failed page 2 keeps page 1 and steps back
+		CaiwuDetailActivity again = start(CaiwuDetailActivity.class, new Intent(app, CaiwuDetailActivity.class).putExtra("timeStr", today));
+		ListView list2 = (ListView) again.findViewById(R.id.orderList);
+		waitFor("page 1 again", () -> rows(list2) == 10);
+		assertEquals("获取订单失败:未登录", scrollWithStaleToken(list2, 9));
+		assertEquals(10, rows(list2));
+		assertEquals(1, again.pageNo);
 	}
 
 	@Test

@@ -71,6 +71,8 @@ public class ImListActivity extends SellerBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				Intent intent = new Intent(ImListActivity.this, ImTalkActivity.class);
 				Map<String,Object> item = ImListActivity.this.items.get(position);
+				// the loading row opens nothing
+				if(item == null) return;
 				Bundle bundle = new Bundle();
 				// Remembered so that this chat's row hides its badge after returning from the
 				// conversation.
@@ -101,6 +103,8 @@ public class ImListActivity extends SellerBaseActivity {
 						chatIdNotifiCountMap.put((String)chat.get("chatId"), (Integer)chat.get("count"));
 					}
 					for(Map<String,Object> chat:this.items){
+						// the loading row has no chat yet
+						if(chat == null) continue;
 						String chatId = (String)chat.get("reciverId");
 						if(chatIdNotifiCountMap.containsKey(chatId)){
 							chat.put("notifi",chatIdNotifiCountMap.get(chatId));
@@ -182,12 +186,13 @@ public class ImListActivity extends SellerBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String loginName = (String) SharedDataUtils.getData(this, "currentLoginName");
-		// Without a stored login name the user is sent to LoginActivity, and the layout and list
-		// are not set up.
+		// Without a stored login name the user is sent to LoginActivity and this screen finishes,
+		// so it never resumes to ask for a chat list it has no list for.
 		boolean isLogin = loginName != null;
 		if(!isLogin){
 			Intent intent2 = new Intent(this,LoginActivity.class);
 			this.startActivity(intent2);
+			finish();
 		} else {
 			Bundle bundle=this.getIntent().getExtras();
 			if(bundle!=null)this.isNotifiOpen=bundle.getBoolean("notifi_open");

@@ -185,7 +185,8 @@ public class ImTalkActivity extends SellerBaseActivity  {
 						// echoed _id, and clears only that one.
 						for (int i = items.size()-1; i >= 0; i--) {
 							Map<String, Object> item = items.get(i);
-							if (item.containsKey("_resp_id")
+							// the loading row holds no message
+							if (item != null && item.containsKey("_resp_id")
 									&& item.get("_resp_id").equals(msg.getString("_id"))) {
 								item.remove("_resp_id");
 								adapter.notifyDataSetChanged();

@@ -3,6 +3,7 @@ package com.zq.jlg.seller.activity;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -64,8 +65,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	// Tab选项卡的文字
 	private String mTextviewArray[] = { "订单", "服务", "店铺", "设置" };
 	/**
-	 * Static, so every instance shares it. getTabItemView appends one badge view per tab in tab
-	 * order, and nothing here removes entries.
+	 * Static, so every instance shares it. initView empties it, then getTabItemView appends one
+	 * badge view per tab in tab order, so it holds the badges of the newest instance only.
 	 */
 	public static List<TextView> notifiList=new ArrayList();
 	public ProgressDialog mProgressDialog;
@@ -90,7 +91,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				networkStateBtn.setOnClickListener(this);
 			}
 
-			registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));  
 			if(mProgressDialog==null){
 				mProgressDialog = new ProgressDialog(this);
 				mProgressDialog.setCancelable(false);
@@ -101,6 +101,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			notification.setLatestEventInfo(this, "uploadservice", "请保持程序在后台运行",
 					PendingIntent.getActivity(this, 0,
 							new Intent(this, MainActivity.class), 0));
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, notification);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			initView();
 		}
@@ -186,6 +187,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		// 实例化布局对象
 		layoutInflater = LayoutInflater.from(this);
+		notifiList.clear();
 
 		// 实例化TabHost对象，得到TabHost
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);

@@ -407,8 +407,16 @@ public class OrderActivity extends Fragment implements OnClickListener {
 				}
 				
 			} else if (msg.arg1 >= 400) {
-				orderListData.clear();
-				orderListAdapter.notifyDataSetChanged();
+				// A failed load-more keeps the loaded pages, rolls pageNo back and stops loading
+				// more: left on, the next relayout would ask for the page again at once, over and over
+				// while the error lasts. A failed first page clears the list.
+				if (loadMore) {
+					pageNo--;
+					defaultFrameLayout.loadMoreComplete(false);
+				} else {
+					orderListData.clear();
+					orderListAdapter.notifyDataSetChanged();
+				}
 				Toast.makeText(activity, "获取订单失败:" + msg.obj, Toast.LENGTH_LONG)
 						.show();
 			}
@@ -439,7 +447,7 @@ public class OrderActivity extends Fragment implements OnClickListener {
 					orderListAdapter.notifyDataSetChanged();
 				}
 			} else if (msg.arg1 >= 400) {
-				orderListData.clear();
+				// Only this order failed: the list stays.
 				orderListAdapter.notifyDataSetChanged();
 				Toast.makeText(activity, "接单失败:" + msg.obj, Toast.LENGTH_LONG)
 						.show();
@@ -467,7 +475,7 @@ public class OrderActivity extends Fragment implements OnClickListener {
 					orderListAdapter.notifyDataSetChanged();
 				}
 			} else if (msg.arg1 >= 400) {
-				orderListData.clear();
+				// Only this order failed: the list stays.
 				orderListAdapter.notifyDataSetChanged();
 				Toast.makeText(activity, "拒绝接单失败:" + msg.obj, Toast.LENGTH_LONG)
 						.show();
@@ -492,9 +500,9 @@ public class OrderActivity extends Fragment implements OnClickListener {
 					orderListAdapter.notifyDataSetChanged();
 				}
 			} else if (msg.arg1 >= 400) {
-				orderListData.clear();
+				// Only this order failed: the list stays.
 				orderListAdapter.notifyDataSetChanged();
-				Toast.makeText(activity, "接单失败:" + msg.obj, Toast.LENGTH_LONG)
+				Toast.makeText(activity, "配送失败:" + msg.obj, Toast.LENGTH_LONG)
 						.show();
 			}
 

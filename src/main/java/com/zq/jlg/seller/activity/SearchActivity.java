@@ -38,8 +38,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class SearchActivity extends BaseActivity {
 	private GridViewAdapter adapter;
@@ -105,7 +103,7 @@ public class SearchActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				}
 			}else if (msg.arg1 >= 400 ){
-				searchListData.clear();
+				// Only this order failed: the results stay.
 				adapter.notifyDataSetChanged();
 				Toast.makeText(activity, "接单失败:"+msg.obj, Toast.LENGTH_LONG).show();
 			}
@@ -127,7 +125,7 @@ public class SearchActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				}
 			}else if (msg.arg1 >= 400 ){
-				searchListData.clear();
+				// Only this order failed: the results stay.
 				adapter.notifyDataSetChanged();
 				Toast.makeText(activity, "拒绝接单失败:"+msg.obj, Toast.LENGTH_LONG).show();
 			}
@@ -145,9 +143,9 @@ public class SearchActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				}
 			}else if (msg.arg1 >= 400 ){
-				searchListData.clear();
+				// Only this order failed: the results stay.
 				adapter.notifyDataSetChanged();
-				Toast.makeText(activity, "接单失败:"+msg.obj, Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, "配送失败:"+msg.obj, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -404,10 +402,8 @@ public class SearchActivity extends BaseActivity {
 		initView();
 		
 		
-		// The keyboard is requested once, 500 ms after creation. The task runs on the Timer's own
-		// thread.
-		Timer timer = new Timer();
-		TimerTask task = new TimerTask() {
+		// The keyboard is requested once, 500 ms after creation, on the main thread.
+		Runnable task = new Runnable() {
 
 		     @Override
 		     public void run() {
@@ -416,7 +412,7 @@ public class SearchActivity extends BaseActivity {
 		    	 imm.showSoftInput(searchEditText, 0);
 		     }
 		};
-		timer.schedule(task, 500);
+		handler.postDelayed(task, 500);
 	}
 
 }

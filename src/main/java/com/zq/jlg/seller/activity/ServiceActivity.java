@@ -150,7 +150,7 @@ public class ServiceActivity extends Fragment {
 				}
 				getServiceInfo();
 			} else if (msg.arg1 >= 400) {
-				serviceListData.clear();
+				// The rows stay and are bound again, so the tapped button can be tried again.
 				serviceAdapter.notifyDataSetChanged();
 				Toast.makeText(activity, "请求失败:" + msg.obj, Toast.LENGTH_LONG).show();
 			}

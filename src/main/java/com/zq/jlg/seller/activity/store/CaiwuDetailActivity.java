@@ -49,7 +49,7 @@ public class CaiwuDetailActivity extends SellerBaseActivity {
 	
 	/**
 	 * pageNo advances before the request, and loadMore makes the response append instead of
-	 * replace. A failed page does not roll pageNo back.
+	 * replace. A failed page rolls pageNo back.
 	 */
 	private void getMoreOrderInfoList() {
 		loadMore = true;
@@ -230,9 +230,16 @@ public class CaiwuDetailActivity extends SellerBaseActivity {
 				}
 				
 			} else if (msg.arg1 >= 400) {
-				// A failure clears all pages, even during load-more, while pageNo stays advanced.
-				orderListData.clear();
-				orderListAdapter.notifyDataSetChanged();
+				// A failed load-more keeps the loaded pages, rolls pageNo back and stops loading
+				// more: left on, the next relayout would ask for the page again at once, over and over
+				// while the error lasts. A failed first page clears the list.
+				if (loadMore) {
+					pageNo--;
+					defaultFrameLayout.loadMoreComplete(false);
+				} else {
+					orderListData.clear();
+					orderListAdapter.notifyDataSetChanged();
+				}
 				Toast.makeText(activity, "获取订单失败:" + msg.obj, Toast.LENGTH_LONG).show();
 			}
 		} 

@@ -122,8 +122,15 @@ public class CashApplyActivity extends SellerBaseActivity implements android.vie
 			}
 			
 		}else if(id == R.id.apply_cash_Btn){
-			Double restMoney = Double.valueOf(((TextView)findViewById(R.id.rest_money)).getText().toString());
-			Double applyMoney = Double.valueOf(((TextView)findViewById(R.id.apply_cash)).getText().toString());
+			Double restMoney, applyMoney;
+			try {
+				restMoney = Double.valueOf(((TextView)findViewById(R.id.rest_money)).getText().toString());
+				applyMoney = Double.valueOf(((TextView)findViewById(R.id.apply_cash)).getText().toString());
+			} catch (NumberFormatException e) {
+				// an empty or unreadable amount is refused like a wrong one
+				Toast.makeText(CashApplyActivity.this, "请输入正确金额", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String cp = ((TextView)findViewById(R.id.cash_password)).getText().toString() ;
 			String cashPassword ;
 			

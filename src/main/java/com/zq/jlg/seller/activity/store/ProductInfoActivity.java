@@ -437,6 +437,7 @@ public class ProductInfoActivity extends SellerBaseActivity {
                         // Emptied at once so rows of the old category don't stay visible while the
                         // request runs.
                         productListData.clear();
+                        productAdapter.notifyDataSetChanged();
                         selectedTypeSubId = ctId;
                         currentIsPid = false;
                         // Only the "全部" entry carries "isPid". The real sub-types from the server
@@ -570,9 +571,16 @@ public class ProductInfoActivity extends SellerBaseActivity {
                 }
 
             } else if (message.arg1 >= 400) {
-                // On an error the list is emptied, even during a load-more.
-                productListData.clear();
-                productAdapter.notifyDataSetChanged();
+                // A failed load-more keeps the loaded rows, rolls pageNo back and stops loading
+                // more: left on, the next relayout would ask for the page again at once, over and over
+                // while the error lasts. A failed first page empties the list.
+                if (loadMore) {
+                    pageNo--;
+                    defaultFrameLayout.loadMoreComplete(false);
+                } else {
+                    productListData.clear();
+                    productAdapter.notifyDataSetChanged();
+                }
                 Toast.makeText(activity, "获取商品信息失败:" + message.obj, Toast.LENGTH_LONG).show();
             }
         } else if (message.what == MY_URL_DEF.getMyNewMsgCount.getApiCode()) {

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zq.core.view.cutimg.ClipImageLayout;
 import com.zq.jlg.seller.R;
@@ -64,9 +65,14 @@ public class ProductInfoEditIconActivity extends SellerBaseActivity {
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
+            // nothing to crop: the screen closes with a message instead of an empty frame
+            Toast.makeText(this, "读取图片失败", Toast.LENGTH_LONG).show();
+            finish();
         }
         catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "读取图片失败", Toast.LENGTH_LONG).show();
+            finish();
         }
         
         rightBtn.setOnClickListener(new View.OnClickListener() {

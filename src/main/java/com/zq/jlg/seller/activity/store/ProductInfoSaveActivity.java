@@ -507,8 +507,10 @@ public class ProductInfoSaveActivity extends SellerBaseActivity {
             JSONObject data = new JSONObject();
             if (productId == null) {
                 // The new id is kept in productId, so a second tap saves the same product again
-                // rather than creating another.
+                // rather than creating another. The form holds that product, so its name counts
+                // as read and no re-read replaces the subcategory picker.
                 productId = UUID.randomUUID().toString();
+                productName = name.getText().toString();
             }
             data.put("_id", productId);
             
