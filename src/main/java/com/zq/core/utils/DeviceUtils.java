@@ -60,8 +60,6 @@ public class DeviceUtils
 			int screen_height = c.getWindowManager().getDefaultDisplay().getHeight();
 			
 			TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
-		    String imei = tm.getDeviceId();//取出IMEI
-		    String imsi = tm.getSubscriberId();//取出IMSI
 		    String model = android.os.Build.MODEL; // 手机型号
 		    String brand = android.os.Build.BRAND;  //手机品牌
 		    String callphone=tm.getLine1Number(); //手机号码
