@@ -87,7 +87,8 @@ public class ChatTest extends AppTestBase {
 	public void closedSocketStaysClosed() throws Exception {
 		WebSocketTest socket = new WebSocketTest();
 		socket.connect();
-		waitConnected();
+		// the client sends its first heartbeat once its own connect handling is done
+		waitFor("the app's first heartbeat", () -> server.heartbeatsReceived() == 1);
 		socket.close();
 		waitFor("the close", () -> server.socketCount() == 0);
 		// longer than the client's pause before it reconnects
