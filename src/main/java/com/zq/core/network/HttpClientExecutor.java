@@ -174,7 +174,7 @@ public class HttpClientExecutor {
 	}
 
 	public String executePost(String url, Object obj,Map<String,String> cookie) throws Exception {
-		org.apache.http.client.methods.HttpPost httppost = new org.apache.http.client.methods.HttpPost(url);
+		HttpPost httppost = new HttpPost(url);
 		httppost.setHeader("Accept", "text/json");
 		httppost.setHeader("Content-type", "text/json");
 		httppost.setHeader("Cookie", genCookieStr(cookie));

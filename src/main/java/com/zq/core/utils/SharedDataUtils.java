@@ -53,8 +53,7 @@ public class SharedDataUtils{
 	 */
 	public static String getData(Context ctx,String key){
 		SharedPreferences myconfig = ctx.getSharedPreferences(setting, Context.MODE_PRIVATE);
-		String str = myconfig.getString(key, null);
-		return str;
+		return myconfig.getString(key, null);
 	}
 	
 	/**

@@ -21,9 +21,8 @@ public class StringUtil
 	 * them in the device time zone, ignoring the offset. Input without "(" or "+" throws.
 	 */
 	public static String showDataTime(String str){
-		String aa = "";
 		  if (str == null || str.length() < 1) {
-            return aa;
+            return "";
 		  }
 		  
 		  Long time = Long.valueOf(str.substring(str

@@ -3,7 +3,6 @@ package com.zq.core.view;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 
 /**

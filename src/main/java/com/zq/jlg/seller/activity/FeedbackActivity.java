@@ -22,7 +22,6 @@ public class FeedbackActivity extends SellerBaseActivity {
 		// screen, and codes of 400 and above show the error text.
 		if (msg.what == MY_URL_DEF.saveOptinion.getApiCode()) {
 			if (msg.arg1 == RESP_TYPE.SUCCESS.getCode()) {
-				JSONObject msgRet = (JSONObject) msg.obj;
 				Toast.makeText(this, "您的提交意见反馈成功，谢谢！", Toast.LENGTH_LONG).show();
 				finish();
 			} else if (msg.arg1 >= 400) {

@@ -163,7 +163,7 @@ public class ImListActivity extends SellerBaseActivity {
 				String content = intent.getStringExtra("content");
 				if (content != null && content.length() > 0) {
 					JSONObject msg = JSONObject.parseObject(content);
-					String actionPath=(String)msg.getString("actionPath");
+					String actionPath=msg.getString("actionPath");
 					if( "1:post@/im/ImMsg/notifi_msg".equals(actionPath)){
 						ApiRequestService.accessApi(MY_URL_DEF.getMyNewMsgCount,new JSONObject(), handler,
 								getApplicationContext(),null);						
@@ -185,7 +185,7 @@ public class ImListActivity extends SellerBaseActivity {
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String loginName = (String) SharedDataUtils.getData(this, "currentLoginName");
+		String loginName = SharedDataUtils.getData(this, "currentLoginName");
 		// Without a stored login name the user is sent to LoginActivity and this screen finishes,
 		// so it never resumes to ask for a chat list it has no list for.
 		boolean isLogin = loginName != null;

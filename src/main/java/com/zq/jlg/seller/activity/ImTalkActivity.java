@@ -179,7 +179,7 @@ public class ImTalkActivity extends SellerBaseActivity  {
 				String content = intent.getStringExtra("content");
 				if (content != null && content.length() > 0) {
 					JSONObject msg = JSONObject.parseObject(content);
-					String actionPath=(String)msg.getString("actionPath");
+					String actionPath=msg.getString("actionPath");
 					if( "1:post@/im/ImMsg/sendMsg".equals(actionPath)){
 						// Searches newest first for the pending message whose _resp_id equals the
 						// echoed _id, and clears only that one.
@@ -315,7 +315,7 @@ public class ImTalkActivity extends SellerBaseActivity  {
 		
 		// The stored userId is sent as the _id for getUserBaseInfo, and it is also the sender of
 		// outgoing messages.
-		userId=(String)SharedDataUtils.getData(this,"userId");
+		userId=SharedDataUtils.getData(this,"userId");
 		JSONObject body = new JSONObject();
 		body.put("_id",userId);
 		ApiRequestService.accessApi(MY_URL_DEF.getUserBaseInfo, body,this.handler, this, this.mProgressDialog);

@@ -287,8 +287,7 @@ public class OrderActivity extends Fragment implements OnClickListener {
 					// Every product icon is requested at a fixed 300 by 300 size, using the item's
 					// icon id.
 					ImageLoader.getInstance(activity).DisplayImage(
-							MY_URL_DEF.imageUrl + "icon.jpg?wh=" + 300 + "_"
-									+ 300 + "&_id="+(String) item1.get("icon"), icon, R.drawable.default_image);
+							MY_URL_DEF.imageUrl + "icon.jpg?wh=300_300&_id="+(String) item1.get("icon"), icon, R.drawable.default_image);
 					((TextView) productItemView.findViewById(R.id.name))
 							.setText((String) item1.get("name"));
 					((TextView) productItemView.findViewById(R.id.price))
@@ -584,7 +583,6 @@ public class OrderActivity extends Fragment implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int viewId = v.getId();
-		JSONObject jsonObject = new JSONObject();
 		if (viewId == R.id.new_order) {
 			// Clicking the tab that is already selected does nothing, which avoids a reload and
 			// also keeps changeBackgroud from clearing its own highlight.

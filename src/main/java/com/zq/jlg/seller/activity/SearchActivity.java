@@ -294,8 +294,8 @@ public class SearchActivity extends BaseActivity {
 							public void onClick(View v) {
 								// Rejecting needs a second confirmation, then sends cancelStatus
 								// -2.
-								AlertDialog.Builder builder = new AlertDialog.Builder(activity)   ;
-								builder.setTitle("").setMessage("确认拒绝该订单吗？");;
+								AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+								builder.setTitle("").setMessage("确认拒绝该订单吗？");
 								builder.setPositiveButton("确认",
 						    		       new DialogInterface.OnClickListener() {
 						    		        public void onClick(

@@ -72,7 +72,6 @@ public class ServiceActivity extends Fragment {
 				TextView shangjiaButton = (TextView) v.findViewById(R.id.shangjia_btn);
 				shangjiaButton.setBackground(getResources().getDrawable(R.drawable.press_high1_button));
 
-				String type = (String) obj.get("sellerId");
 				boolean commonFlag = (Boolean) obj.get("common");
 				Boolean isEnabled = (Boolean) obj.get("isEnabled");
 				isEnabled = isEnabled != null && isEnabled.booleanValue();
@@ -180,7 +179,7 @@ public class ServiceActivity extends Fragment {
 	public void initBar() {
 		android.app.ActionBar.LayoutParams lp = new android.app.ActionBar.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 			android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-		View customNav = (View) activity.getLayoutInflater().inflate(R.layout.action_bar_main, null);
+		View customNav = activity.getLayoutInflater().inflate(R.layout.action_bar_main, null);
 		activity.getActionBar().setCustomView(customNav, lp);
 		activity.getActionBar().setDisplayShowHomeEnabled(false);
 		activity.getActionBar().setDisplayShowTitleEnabled(false);

@@ -124,9 +124,7 @@ public class ServiceFormActivity extends SellerBaseActivity {
 		switch (requestCode) {
 		case REQ_MAKE_PIC:
 			if (data != null && data.getExtras() != null) {
-				Uri uri = data.getData();
-				Intent toProductInfoEditIconActivity = null;
-				toProductInfoEditIconActivity = new Intent(ServiceFormActivity.this, ProductInfoEditIconActivity.class);
+				Intent toProductInfoEditIconActivity = new Intent(ServiceFormActivity.this, ProductInfoEditIconActivity.class);
 				toProductInfoEditIconActivity.putExtras(data.getExtras());
 				startActivityForResult(toProductInfoEditIconActivity, REQ_CUT_PIC);
 			}
@@ -135,8 +133,7 @@ public class ServiceFormActivity extends SellerBaseActivity {
 			if (resultCode == RESULT_OK) {
 				if (data != null && data.getData() != null) {
 					Uri uri = data.getData();
-					Intent toProductInfoEditIconActivity = null;
-					toProductInfoEditIconActivity = new Intent(ServiceFormActivity.this, ProductInfoEditIconActivity.class);
+					Intent toProductInfoEditIconActivity = new Intent(ServiceFormActivity.this, ProductInfoEditIconActivity.class);
 					toProductInfoEditIconActivity.setData(uri);
 					startActivityForResult(toProductInfoEditIconActivity, REQ_CUT_PIC);
 				}
@@ -172,8 +169,7 @@ public class ServiceFormActivity extends SellerBaseActivity {
 		btnDelete = (Button) findViewById(R.id.btnDelete);
 
 		if (StringUtil.isNotEmpty(serviceInfoStr)) {
-			Object obj = JSONObject.parse(serviceInfoStr);
-			serviceInfo = (JSONObject) obj;
+			serviceInfo = (JSONObject) JSONObject.parse(serviceInfoStr);
 		}
 
 		btnConfirm.setOnClickListener(this);

@@ -113,7 +113,7 @@ public class GridViewAdapter extends ArrayAdapter<Map<String, Object>> {
 		return itemView;
 	}
 	
-	public void setItemView(int position,View itemView,Map<String, Object> item) {};
+	public void setItemView(int position,View itemView,Map<String, Object> item) {}
 	
 	
 }

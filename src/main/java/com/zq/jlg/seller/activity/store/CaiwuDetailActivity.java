@@ -146,7 +146,7 @@ public class CaiwuDetailActivity extends SellerBaseActivity {
 					
 					((TextView)tmp_view.findViewById(R.id.name)).setText((String) orderItem.get("name"));
 					((TextView)tmp_view.findViewById(R.id.price)).setText(""+Double.valueOf(orderItem.get("price").toString()));
-					((TextView)tmp_view.findViewById(R.id.count)).setText(""+(Integer) orderItem.get("count"));
+					((TextView)tmp_view.findViewById(R.id.count)).setText(""+orderItem.get("count"));
 					
 					// 商品之间加分隔线
 					if (i>0) {

@@ -89,10 +89,7 @@ public class CommentActivity extends SellerBaseActivity {
 					textView.setTextColor(color) ;
 					ll2.addView(textView);
 				}
-				
-				
-				
-			};
+			}
 
 		};
 		commentListView = ((ListView) findViewById(R.id.commentList));
@@ -139,7 +136,7 @@ public class CommentActivity extends SellerBaseActivity {
 		JSONObject storeInfo = JSONObject.parseObject(SharedDataUtils.getData(
 				CommentActivity.this, "storeInfo"));
 		JSONObject sendData = new JSONObject();
-		sendData.put("sellerId", (String)storeInfo.getString("_id"));
+		sendData.put("sellerId", storeInfo.getString("_id"));
 		ApiRequestService.accessApi(MY_URL_DEF.getComment, sendData,
 				handler, CommentActivity.this, mProgressDialog);
 	}

@@ -177,7 +177,7 @@ public class ProductInfoActivity extends SellerBaseActivity {
             public void setItemView(final int i, View view, final Map<String, Object> stringObjectMap) {
                 // Rebuilds the icon URL on every bind. An "icon" of "abc" gives imageUrl +
                 // "icon.jpg?wh=300_300&_id=abc".
-                stringObjectMap.put("_iconUrl", MY_URL_DEF.imageUrl + "icon.jpg?wh=300_300&" + "_id=" + ((String) stringObjectMap.get("icon")));
+                stringObjectMap.put("_iconUrl", MY_URL_DEF.imageUrl + "icon.jpg?wh=300_300&_id=" + ((String) stringObjectMap.get("icon")));
                 TextView nameView = (TextView) view.findViewById(R.id.name);
                 final String productId = (String) stringObjectMap.get("_id");
                 nameView.setText((String) stringObjectMap.get("name"));
@@ -348,7 +348,7 @@ public class ProductInfoActivity extends SellerBaseActivity {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("_id", id);
         // Sends only the one flag that changed. The reply replaces the row at productInfoIndex.
-        jsonObject.put(name, Boolean.valueOf(status));
+        jsonObject.put(name, status);
         jsonObject.put("sellerId", sellerId);
         ApiRequestService.accessApi(MY_URL_DEF.saveProductInfo, jsonObject, handler, ProductInfoActivity.this, mProgressDialog);
     }
@@ -356,15 +356,15 @@ public class ProductInfoActivity extends SellerBaseActivity {
 
     private void getMoreProductList() {
         this.loadMore = true;
-        this.pageNo = this.pageNo + 1;
+        this.pageNo++;
         getProductList();
     }
 
     private void getProductList() {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("_sellerId", sellerId);
-        jsonObject.put("pageSize", Integer.valueOf(pageSize));
-        jsonObject.put("pageNo", Integer.valueOf(pageNo));
+        jsonObject.put("pageSize", pageSize);
+        jsonObject.put("pageNo", pageNo);
         // Sub-type "0" means uncategorized products. isPid means the "全部" entry of a parent type.
         // Anything else is a single sub-type.
         if ("0".equals(selectedTypeSubId)) {
@@ -466,7 +466,7 @@ public class ProductInfoActivity extends SellerBaseActivity {
                 if (selectedTypeId != null) {
                     int pos = 0;
                     for (Map<String, Object> id1 : type1ListData) {
-                        if (selectedTypeId.equals((String) id1.get("_id"))) {
+                        if (selectedTypeId.equals(id1.get("_id"))) {
                             cail1 = pos;
                             break;
                         }
@@ -502,11 +502,6 @@ public class ProductInfoActivity extends SellerBaseActivity {
                 }
                 type1ListData.addAll(dataList);
                 type1Adapter.notifyDataSetChanged();
-
-                if(type1ListData !=null && type1ListData.size() > 0)
-                {
-                    String id = (String)type1ListData.get(0).get("_id");
-                }
 
                 selectedTypeView1();
             } else if (message.arg1 >= 400) {

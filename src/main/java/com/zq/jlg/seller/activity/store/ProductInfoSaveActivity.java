@@ -331,7 +331,6 @@ public class ProductInfoSaveActivity extends SellerBaseActivity {
                 // The camera branch does not check resultCode; it acts on any result that has
                 // extras.
                 if (data != null && data.getExtras() != null) {
-                    data.getData();
                     Intent intent = new Intent(this, ProductInfoEditIconActivity.class);
                     intent.putExtras(data.getExtras());
                     this.startActivityForResult(intent, 3);
@@ -478,7 +477,7 @@ public class ProductInfoSaveActivity extends SellerBaseActivity {
             try {
                 // Stock must parse as an int of at least 0. "0" passes, while "-1" and "1.5" are
                 // rejected.
-                Integer stockInt = Integer.valueOf(Integer.parseInt(stock.getText().toString()));
+                int stockInt = Integer.parseInt(stock.getText().toString());
                 if (stockInt < 0) {
                     throw new RuntimeException();
                 }
@@ -536,10 +535,10 @@ public class ProductInfoSaveActivity extends SellerBaseActivity {
             
             data.put("name", name.getText());
             data.put("stockUnit", "个");
-            data.put("price", Double.valueOf(Double.parseDouble(price.getText().toString())));
+            data.put("price", Double.parseDouble(price.getText().toString()));
             // Sent as a Double although checked as an int: "5" becomes 5.0.
             data.put("stockNum",
-                    Double.valueOf(Double.parseDouble(stock.getText().toString())));
+                    Double.parseDouble(stock.getText().toString()));
             
             ApiRequestService.accessApi(MY_URL_DEF.saveProductInfo, data, handler, this,
                     mProgressDialog);

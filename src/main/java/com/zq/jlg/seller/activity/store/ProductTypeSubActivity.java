@@ -77,7 +77,7 @@ public class ProductTypeSubActivity extends Activity implements View.OnClickList
 				
 				Toast.makeText(ProductTypeSubActivity.this, "获取数据失败", Toast.LENGTH_LONG).show();
 			}
-		};
+		}
 	};
 	/**
 	 * 供应商商品类别

@@ -75,7 +75,6 @@ public class SettingImageActivity extends SellerBaseActivity {
 		// forwarded to the crop screen.
 		case REQ_MAKE_PIC:
 			if (data != null && data.getExtras() != null) {
-				Uri uri = data.getData();
 				Intent intent = new Intent(SettingImageActivity.this, ProductInfoEditIconActivity.class);
 				intent.putExtras(data.getExtras());
 				startActivityForResult(intent, REQ_CUT_PIC);

@@ -163,7 +163,7 @@ public class TixianActivity extends SellerBaseActivity {
 		// Both child screens start with request code 0, so the result code tells them apart.
 		// RESULT_OK with "applyed" refreshes the balance, and 2 carries a new bankId.
 		if(resultCode == RESULT_OK) {
-			if(Boolean.valueOf(data.getExtras().getBoolean("applyed"))) {
+			if(data.getExtras().getBoolean("applyed")) {
 				JSONObject json = new JSONObject();
 				ApiRequestService.accessApi(MY_URL_DEF.getRestMoney, json, handler, this, mProgressDialog);
 			}
@@ -174,7 +174,7 @@ public class TixianActivity extends SellerBaseActivity {
 				bankIdView.setText(bankId);
 			}
 		}
-	};
+	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
