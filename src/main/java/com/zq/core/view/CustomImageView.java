@@ -112,53 +112,53 @@ public class CustomImageView extends ImageView implements BaseView {
 		int N = a.getIndexCount();
 		for (int i = 0; i < N; i++) {
 			int attr = a.getIndex(i);
-			if (attr == 5) {
+			if (attr == R.styleable.CustomTextView_radius) {
 				int size = a.getDimensionPixelSize(attr, (int) TypedValue
 						.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0,
 								getResources().getDisplayMetrics()));
 				for (String type : types) {
 					radius.put(type, size);
 				}
-			} else if (attr == 6) {
+			} else if (attr == R.styleable.CustomTextView_radiusLeft) {
 				int size = a.getDimensionPixelSize(attr, (int) TypedValue
 						.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0,
 								getResources().getDisplayMetrics()));
 				radius.put("Left", size);
 			}
 
-			else if (attr == 7) {
+			else if (attr == R.styleable.CustomTextView_radiusTop) {
 				int size = a.getDimensionPixelSize(attr, (int) TypedValue
 						.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0,
 								getResources().getDisplayMetrics()));
 				radius.put("Top", size);
-			} else if (attr == 8) {
+			} else if (attr == R.styleable.CustomTextView_radiusRight) {
 				int size = a.getDimensionPixelSize(attr, (int) TypedValue
 						.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0,
 								getResources().getDisplayMetrics()));
 				radius.put("Right", size);
-			} else if (attr == 9) {
+			} else if (attr == R.styleable.CustomTextView_radiusBottom) {
 				int size = a.getDimensionPixelSize(attr, (int) TypedValue
 						.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0,
 								getResources().getDisplayMetrics()));
 				radius.put("Bottom", size);
-			} else if (attr == 0) {
+			} else if (attr == R.styleable.CustomTextView_border) {
 				String borderStr = a.getString(attr);
 				setBorder("", Integer.parseInt(borderStr.split(" ")[0]),
 						ViewUtils.hextoColor(borderStr.split(" ")[1]));
 
-			} else if (attr == 1) {
+			} else if (attr == R.styleable.CustomTextView_borderLeft) {
 				String borderStr = a.getString(attr);
 				setBorder("Left", Integer.parseInt(borderStr.split(" ")[0]),
 						ViewUtils.hextoColor(borderStr.split(" ")[1]));
-			} else if (attr == 2) {
+			} else if (attr == R.styleable.CustomTextView_borderTop) {
 				String borderStr = a.getString(attr);
 				setBorder("Top", Integer.parseInt(borderStr.split(" ")[0]),
 						ViewUtils.hextoColor(borderStr.split(" ")[1]));
-			} else if (attr == 4) {
+			} else if (attr == R.styleable.CustomTextView_borderBottom) {
 				String borderStr = a.getString(attr);
 				setBorder("Bottom", Integer.parseInt(borderStr.split(" ")[0]),
 						ViewUtils.hextoColor(borderStr.split(" ")[1]));
-			} else if (attr == 3) {
+			} else if (attr == R.styleable.CustomTextView_borderRight) {
 				String borderStr = a.getString(attr);
 				setBorder("Right", Integer.parseInt(borderStr.split(" ")[0]),
 						ViewUtils.hextoColor(borderStr.split(" ")[1]));

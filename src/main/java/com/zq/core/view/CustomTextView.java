@@ -100,24 +100,24 @@ public class CustomTextView extends TextView implements BaseView {
         int n=a.getIndexCount();
         for(int i=0;i<n;i++){
             int attr=a.getIndex(i);
-            if(attr==5){//radius
+            if(attr==R.styleable.CustomTextView_radius){
                 int r=a.getDimensionPixelSize(attr,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
                 for(String k:types){
                     radius.put(k,r);
                 }
-            }else if(attr==6){//radiusLeft
+            }else if(attr==R.styleable.CustomTextView_radiusLeft){
                 int r=a.getDimensionPixelSize(attr,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
                 radius.put("Left",r);
-            }else if(attr==7){//radiusTop
+            }else if(attr==R.styleable.CustomTextView_radiusTop){
                 int r=a.getDimensionPixelSize(attr,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
                 radius.put("Top",r);
-            }else if(attr==8){//radiusRight
+            }else if(attr==R.styleable.CustomTextView_radiusRight){
                 int r=a.getDimensionPixelSize(attr,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
                 radius.put("Right",r);
-            }else if(attr==9){//radiusBottom
+            }else if(attr==R.styleable.CustomTextView_radiusBottom){
                 int r=a.getDimensionPixelSize(attr,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
                 radius.put("Bottom",r);
-            }else if(attr==0){//border
+            }else if(attr==R.styleable.CustomTextView_border){
                 // Format is "width color" split on one space. The width is an integer in raw
                 // pixels and the color goes to ViewUtils.hextoColor. A missing token or a
                 // non-integer width throws.
@@ -125,22 +125,22 @@ public class CustomTextView extends TextView implements BaseView {
                 int width=Integer.valueOf(b.split(" ")[0]);
                 int color= ViewUtils.hextoColor(b.split(" ")[1]);
                 setBorder("",width,color);
-            }else if(attr==1){//borderLeft
+            }else if(attr==R.styleable.CustomTextView_borderLeft){
                 String b=a.getString(attr);
                 int width=Integer.valueOf(b.split(" ")[0]);
                 int color=ViewUtils.hextoColor(b.split(" ")[1]);
                 setBorder("Left",width,color);
-            }else if(attr==2){//borderTop
+            }else if(attr==R.styleable.CustomTextView_borderTop){
                 String b=a.getString(attr);
                 int width=Integer.valueOf(b.split(" ")[0]);
                 int color=ViewUtils.hextoColor(b.split(" ")[1]);
                 setBorder("Top",width,color);
-            }else if(attr==4){//borderBottom
+            }else if(attr==R.styleable.CustomTextView_borderBottom){
                 String b=a.getString(attr);
                 int width=Integer.valueOf(b.split(" ")[0]);
                 int color=ViewUtils.hextoColor(b.split(" ")[1]);
                 setBorder("Bottom",width,color);
-            }else if(attr==3){//borderRight
+            }else if(attr==R.styleable.CustomTextView_borderRight){
                 String b=a.getString(attr);
                 int width=Integer.valueOf(b.split(" ")[0]);
                 int color=ViewUtils.hextoColor(b.split(" ")[1]);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.zq.core.network.ApiRequestService;
 import com.zq.core.network.RESP_TYPE;
+import com.zq.core.network.WebSocketTest;
 import com.zq.core.utils.SharedDataUtils;
 import com.zq.jlg.seller.R;
 import com.zq.jlg.seller.adapter.GridViewAdapter;
@@ -157,9 +158,9 @@ public class ImListActivity extends SellerBaseActivity {
 		String type = intent.getStringExtra("type");
 		if("websocket".equals(type)){
 			int event = intent.getIntExtra("event",-1);
-			// For event 1004 the content is parsed as JSON, and only a notifi_msg action triggers
-			// a recount of unread messages.
-			if(event == 1004){
+			// For a received message the content is parsed as JSON, and only a notifi_msg action
+			// triggers a recount of unread messages.
+			if(event == WebSocketTest.RECIVE_MSG){
 				String content = intent.getStringExtra("content");
 				if (content != null && content.length() > 0) {
 					JSONObject msg = JSONObject.parseObject(content);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.zq.core.network.ApiRequestService;
 import com.zq.core.network.RESP_TYPE;
+import com.zq.core.network.WebSocketTest;
 import com.zq.core.utils.SharedDataUtils;
 import com.zq.core.view.ImageLoader;
 import com.zq.jlg.seller.R;
@@ -168,14 +169,14 @@ public class ImTalkActivity extends SellerBaseActivity  {
 			checkConnStatus(intent.getBooleanExtra("isConnect", false));
 		} else if("websocket".equals(type)){
 			int event = intent.getIntExtra("event",-1);
-			// Event 1001 marks the chat connected; 1002 and 1003 mark it disconnected.
-			if(event == 1001){
+			// OPEN marks the chat connected; CLOSE and ERROR mark it disconnected.
+			if(event == WebSocketTest.OPEN){
 				checkConnStatus(true);
-			} else if(event == 1002){
+			} else if(event == WebSocketTest.CLOSE){
 				checkConnStatus(false);
-			}else if(event == 1003){
+			}else if(event == WebSocketTest.ERROR){
 				checkConnStatus(false);
-			} else if(event == 1004){
+			} else if(event == WebSocketTest.RECIVE_MSG){
 				String content = intent.getStringExtra("content");
 				if (content != null && content.length() > 0) {
 					JSONObject msg = JSONObject.parseObject(content);

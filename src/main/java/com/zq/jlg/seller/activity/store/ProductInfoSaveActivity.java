@@ -62,10 +62,6 @@ public class ProductInfoSaveActivity extends SellerBaseActivity {
     String[]             typeNameIds     = {};
     String[]             typeNameSubIds  = {};
     
-    /**
-     * onClick passes the literals 1 and 2, and the icon editor is started with 3. These must stay
-     * equal to the constants.
-     */
     public static final int REQ_SELECT_PIC = 1;
     public static final int REQ_MAKE_PIC   = 2;
     private static final int REQ_CUT_PIC   = 3;
@@ -314,8 +310,9 @@ public class ProductInfoSaveActivity extends SellerBaseActivity {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Gallery (1) returns a URI and camera (2) returns extras. Both go to
-        // ProductInfoEditIconActivity under code 3, whose result carries the uploaded "icon" id.
+        // The gallery returns a URI and the camera returns extras. Both go to
+        // ProductInfoEditIconActivity under REQ_CUT_PIC, whose result carries the uploaded "icon"
+        // id.
         switch (requestCode) {
             case REQ_SELECT_PIC:
                 if (resultCode == RESULT_OK) {
@@ -323,7 +320,7 @@ public class ProductInfoSaveActivity extends SellerBaseActivity {
                         final Uri uri = data.getData();
                         Intent intent = new Intent(this, ProductInfoEditIconActivity.class);
                         intent.setData(uri);
-                        this.startActivityForResult(intent, 3);
+                        this.startActivityForResult(intent, REQ_CUT_PIC);
                     }
                 }
                 break;
@@ -333,11 +330,11 @@ public class ProductInfoSaveActivity extends SellerBaseActivity {
                 if (data != null && data.getExtras() != null) {
                     Intent intent = new Intent(this, ProductInfoEditIconActivity.class);
                     intent.putExtras(data.getExtras());
-                    this.startActivityForResult(intent, 3);
+                    this.startActivityForResult(intent, REQ_CUT_PIC);
                 }
                 break;
             
-            case 3:
+            case REQ_CUT_PIC:
                 if (data != null && data.getExtras() != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle.containsKey("icon")) {
@@ -378,7 +375,7 @@ public class ProductInfoSaveActivity extends SellerBaseActivity {
         super.onClick(v);
         
         if (v == icon) {
-            ViewUtils.selectPicOrCamera(this, 1, 2);
+            ViewUtils.selectPicOrCamera(this, REQ_SELECT_PIC, REQ_MAKE_PIC);
         }
         else if (v == type) {
             // Preselects the current main category. If typeId is not found, the previous
