@@ -98,22 +98,22 @@ public class CarAnimation
 		int endX = endLocation[0] - startLocation[0]+bottomView.getWidth()/2-ViewUtils.dip2px(act, 10);
 		int endY = endLocation[1] - startLocation[1];
 		// 缩放、平移、旋转组合成一个动画
-		ScaleAnimation translateAnimX = new ScaleAnimation(0.2f,0.2f,0.2f,0.2f,Animation.RELATIVE_TO_SELF,0.1f,Animation.RELATIVE_TO_SELF,0.1f);
-		translateAnimX.setDuration(AnimationDuration);
-		translateAnimX.setFillAfter(true);
+		ScaleAnimation scaleAnim = new ScaleAnimation(0.2f,0.2f,0.2f,0.2f,Animation.RELATIVE_TO_SELF,0.1f,Animation.RELATIVE_TO_SELF,0.1f);
+		scaleAnim.setDuration(AnimationDuration);
+		scaleAnim.setFillAfter(true);
 
-		TranslateAnimation translateAnimY = new TranslateAnimation(0f, endX, 0f, endY);
+		TranslateAnimation translateAnim = new TranslateAnimation(0f, endX, 0f, endY);
 		RotateAnimation ra = new RotateAnimation(0f, 180f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		ra.setDuration(AnimationDuration);
-		translateAnimY.setDuration(AnimationDuration);
+		translateAnim.setDuration(AnimationDuration);
 		AnimationSet set = new AnimationSet(true);
 		// Without fill-after the view snaps back when the set ends, and the overlay is then
 		// cleared.
 		set.setFillAfter(false);
 		set.addAnimation(ra);
-		set.addAnimation(translateAnimX);
-		set.addAnimation(translateAnimY);
+		set.addAnimation(scaleAnim);
+		set.addAnimation(translateAnim);
 		set.setAnimationListener(new Animation.AnimationListener()
 		{
 			@Override

@@ -1,9 +1,9 @@
 package com.zq.core.utils;
 
 /**
- * Callback that receives edited text together with the id of the item it belongs to.
+ * Callback that receives the text before and after an edit.
  */
 public interface EditSaveListener
 {
-	public void save(String content,String id);
+	public void save(String oldStr,String newStr);
 }

@@ -352,9 +352,9 @@ public class OrderActivity extends Fragment implements OnClickListener {
 	 * before calling.
 	 */
 	public void changeBackgroud(View ct) {
-		TextView idView = (TextView) ct;
+		TextView tabView = (TextView) ct;
 		ct.setBackgroundResource(R.drawable.order_frist_type_selected);
-		idView.setTextColor(getResources().getColor(
+		tabView.setTextColor(getResources().getColor(
 				R.color.tab_bottom_btn_selected));
 
 		if (selectedType != null) {

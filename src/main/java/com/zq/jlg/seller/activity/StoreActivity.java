@@ -64,8 +64,8 @@ public class StoreActivity extends Fragment{
 	private List<Map<String,Object>> getData(){
 		list=new ArrayList<Map<String,Object>>();
 		
-		HashMap<String, Object> stateView=new HashMap<String, Object>();
-		list.add(stateView);
+		HashMap<String, Object> separator=new HashMap<String, Object>();
+		list.add(separator);
 		
 		Map<String,Object> map1=new HashMap<String,Object>();
 		map1.put("_id", 1);
@@ -80,8 +80,8 @@ public class StoreActivity extends Fragment{
 		map2.put("desc","");
 		list.add(map2);
 		
-		stateView=new HashMap<String, Object>();
-		list.add(stateView);
+		separator=new HashMap<String, Object>();
+		list.add(separator);
 		
 		Map<String,Object> map4=new HashMap<String,Object>();
 		map4.put("_id", 4);
@@ -283,10 +283,10 @@ public class StoreActivity extends Fragment{
 						storeNameView.setText((String) item.get("name"));
 						
 						CircleImageView image=(CircleImageView) rootView.findViewById(R.id.sellerIcon);
-						String _id=item.getString("icon");
+						String iconId=item.getString("icon");
 						// Without an icon id, the default image in the layout stays in place.
-						if (StringUtil.isNotEmpty(_id)) {
-							ImageLoader.getInstance(activity).DisplayImage(MY_URL_DEF.imageUrl+"icon.jpg?wh=300_300&_id="+_id, image, R.drawable.default_image);
+						if (StringUtil.isNotEmpty(iconId)) {
+							ImageLoader.getInstance(activity).DisplayImage(MY_URL_DEF.imageUrl+"icon.jpg?wh=300_300&_id="+iconId, image, R.drawable.default_image);
 						}
 						
 					}

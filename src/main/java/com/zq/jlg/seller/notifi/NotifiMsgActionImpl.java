@@ -130,8 +130,8 @@ public class NotifiMsgActionImpl implements NotifiMsgAction {
 			if(soundId_notify != null) {
 				// Loop 1 repeats once, so the sound plays twice. play returns 0 when no stream
 				// starts.
-				int soundId = sndPool.play(soundId_notify, 10, 10, 16, 1, 1);//播放SoundPool里面的资源
-				Log.i(MainActivity.class.getName(), "播放结果："+soundId);
+				int streamId = sndPool.play(soundId_notify, 10, 10, 16, 1, 1);//播放SoundPool里面的资源
+				Log.i(MainActivity.class.getName(), "播放结果："+streamId);
 			}
 		}
 	}
@@ -176,12 +176,12 @@ public class NotifiMsgActionImpl implements NotifiMsgAction {
 			if(soundId_neworder != null) {
 				// Loop 2 plays the order sound three times, started together with the notify
 				// sound.
-				int soundId = sndPool.play(soundId_neworder, 10, 10, 16, 2, 1);//播放SoundPool里面的资源
-				Log.i(MainActivity.class.getName(), "播放结果："+soundId);
+				int streamId = sndPool.play(soundId_neworder, 10, 10, 16, 2, 1);//播放SoundPool里面的资源
+				Log.i(MainActivity.class.getName(), "播放结果："+streamId);
 			}
 			if(soundId_notify != null) {
-				int soundId = sndPool.play(soundId_notify, 10, 10, 16, 1, 1);//播放SoundPool里面的资源
-				Log.i(MainActivity.class.getName(), "播放结果："+soundId);
+				int streamId = sndPool.play(soundId_notify, 10, 10, 16, 1, 1);//播放SoundPool里面的资源
+				Log.i(MainActivity.class.getName(), "播放结果："+streamId);
 			}
 		}
 	}

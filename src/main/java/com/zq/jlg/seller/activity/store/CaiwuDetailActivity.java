@@ -72,8 +72,8 @@ public class CaiwuDetailActivity extends SellerBaseActivity {
 		orderListAdapter = new GridViewAdapter(this, R.layout.order_item, orderListData) {
 			@Override
 			public void setItemView(int position, View view,Map<String, Object> map) {
-				TextView orderId = (TextView) view.findViewById(R.id.sendName);
-				orderId.setText((String) map.get("sendName"));
+				TextView sendNameView = (TextView) view.findViewById(R.id.sendName);
+				sendNameView.setText((String) map.get("sendName"));
 				
 				TextView sendTel = (TextView) view.findViewById(R.id.sendPhone);
 				sendTel.setText((String) map.get("sendContactPhone"));
@@ -123,14 +123,14 @@ public class CaiwuDetailActivity extends SellerBaseActivity {
 					statusView.setText("已完成");
 				}
 				//是否收款
-				TextView paySTatus = (TextView) view.findViewById(R.id.order_pay_status);
+				TextView payStatusView = (TextView) view.findViewById(R.id.order_pay_status);
 				// Only payStatus 2 counts as paid; every other value shows 未付款 in red.
 				if(payStatus==2){
-					paySTatus.setText("已付款");
-					paySTatus.setTextColor(getResources().getColor(R.color.blue));
+					payStatusView.setText("已付款");
+					payStatusView.setTextColor(getResources().getColor(R.color.blue));
 				}else{
-					paySTatus.setText("未付款");
-					paySTatus.setTextColor(getResources().getColor(R.color.red));
+					payStatusView.setText("未付款");
+					payStatusView.setTextColor(getResources().getColor(R.color.red));
 				}
 				
 				List<Map<String, Object>> orderItemsList = (List<Map<String, Object>>) map.get("orderItems");

@@ -15,12 +15,12 @@ public class ProductActivity extends SellerBaseActivity {
 	public void onClick(View view) {
 		super.onClick(view) ;
 		if(productInfo == view){
-			Intent bannerIntent = new Intent(ProductActivity.this,ProductInfoActivity.class);
-			startActivity(bannerIntent);
+			Intent intent = new Intent(ProductActivity.this,ProductInfoActivity.class);
+			startActivity(intent);
 		}else if(productType == view){
-			Intent bannerIntent = new Intent(ProductActivity.this,
+			Intent intent = new Intent(ProductActivity.this,
 					ProductTypeActivity.class);
-			startActivity(bannerIntent);
+			startActivity(intent);
 		}
 	}
 

@@ -421,8 +421,8 @@ public class ProductInfoSaveActivity extends SellerBaseActivity {
             ViewUtils.showInputText(this, "", new EditSaveListener() {
                 
                 @Override
-                public void save(String title, String message) {
-                    saveProductType(null, "name", message);
+                public void save(String oldStr, String newStr) {
+                    saveProductType(null, "name", newStr);
                 }
             });
             
@@ -438,8 +438,8 @@ public class ProductInfoSaveActivity extends SellerBaseActivity {
                 ViewUtils.showInputText(this, "", new EditSaveListener() {
                     
                     @Override
-                    public void save(String title, String message) {
-                        saveProductType(typeId, "name", message);
+                    public void save(String oldStr, String newStr) {
+                        saveProductType(typeId, "name", newStr);
                     }
                 });
                 

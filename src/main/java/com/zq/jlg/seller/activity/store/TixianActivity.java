@@ -55,16 +55,16 @@ public class TixianActivity extends SellerBaseActivity {
 	
 	public boolean loadMore = false;
 	
-	private void getMoreOrderInfoList() {
+	private void getMoreCashHistory() {
 		loadMore = true;
 		pageNo++;
-		getOrderInfoList();
+		getCashHistory();
 	}
 
 	/**
 	 * Requests the whole history. The response replaces listData rather than appending to it.
 	 */
-	private void getOrderInfoList() {
+	private void getCashHistory() {
 		JSONObject json = new JSONObject();
 		ApiRequestService.accessApi(MY_URL_DEF.getHistoryCash, json, handler, this, null);
 	}
