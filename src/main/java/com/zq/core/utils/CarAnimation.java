@@ -103,15 +103,15 @@ public class CarAnimation
 		scaleAnim.setFillAfter(true);
 
 		TranslateAnimation translateAnim = new TranslateAnimation(0f, endX, 0f, endY);
-		RotateAnimation ra = new RotateAnimation(0f, 180f, Animation.RELATIVE_TO_SELF, 0.5f,
+		RotateAnimation rotateAnim = new RotateAnimation(0f, 180f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		ra.setDuration(AnimationDuration);
+		rotateAnim.setDuration(AnimationDuration);
 		translateAnim.setDuration(AnimationDuration);
 		AnimationSet set = new AnimationSet(true);
 		// Without fill-after the view snaps back when the set ends, and the overlay is then
 		// cleared.
 		set.setFillAfter(false);
-		set.addAnimation(ra);
+		set.addAnimation(rotateAnim);
 		set.addAnimation(scaleAnim);
 		set.addAnimation(translateAnim);
 		set.setAnimationListener(new Animation.AnimationListener()

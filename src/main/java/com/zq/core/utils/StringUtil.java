@@ -27,8 +27,8 @@ public class StringUtil
 		  
 		  Long time = Long.valueOf(str.substring(str
                  .indexOf("(") + 1, str.indexOf("+")));
-		  SimpleDateFormat cc=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA); 
-		  return cc.format(new Date(time));
+		  SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA); 
+		  return format.format(new Date(time));
 	}
 	
 	/**

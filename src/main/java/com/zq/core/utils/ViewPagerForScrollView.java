@@ -31,7 +31,7 @@ public class ViewPagerForScrollView extends ViewPager {
 	 * @Title: 拦截事件分发
 	 */
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Intercepting every event sends all touches to this pager's onTouchEvent, so pages never
 		// receive them directly; taps reach callers only through the listener.
 		return true;

@@ -191,8 +191,8 @@ public class ImListActivity extends SellerBaseActivity {
 		// so it never resumes to ask for a chat list it has no list for.
 		boolean isLogin = loginName != null;
 		if(!isLogin){
-			Intent intent2 = new Intent(this,LoginActivity.class);
-			this.startActivity(intent2);
+			Intent intent = new Intent(this,LoginActivity.class);
+			this.startActivity(intent);
 			finish();
 		} else {
 			Bundle bundle=this.getIntent().getExtras();

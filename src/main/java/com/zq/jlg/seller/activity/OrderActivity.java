@@ -273,12 +273,12 @@ public class OrderActivity extends Fragment implements OnClickListener {
 					statusView.setText("未付款");
 					statusView.setTextColor(getResources().getColor(R.color.red));
 				}
-				List<Map<String, Object>> temlist = (List<Map<String, Object>>) item
+				List<Map<String, Object>> orderItems = (List<Map<String, Object>>) item
 						.get("orderItems");
-				int temi = 0;
+				int productCount = 0;
 				LinearLayout productList = (LinearLayout) convertView
 						.findViewById(R.id.productList);
-				for (Map<String, Object> item1 : temlist) {
+				for (Map<String, Object> orderItem : orderItems) {
 
 					View productItemView = LayoutInflater.from(activity)
 							.inflate(R.layout.order_product_item, null);
@@ -287,18 +287,18 @@ public class OrderActivity extends Fragment implements OnClickListener {
 					// Every product icon is requested at a fixed 300 by 300 size, using the item's
 					// icon id.
 					ImageLoader.getInstance(activity).DisplayImage(
-							MY_URL_DEF.imageUrl + "icon.jpg?wh=300_300&_id="+(String) item1.get("icon"), icon, R.drawable.default_image);
+							MY_URL_DEF.imageUrl + "icon.jpg?wh=300_300&_id="+(String) orderItem.get("icon"), icon, R.drawable.default_image);
 					((TextView) productItemView.findViewById(R.id.name))
-							.setText((String) item1.get("name"));
+							.setText((String) orderItem.get("name"));
 					((TextView) productItemView.findViewById(R.id.price))
-							.setText(item1.get("price")
+							.setText(orderItem.get("price")
 									.toString());
 					((TextView) productItemView.findViewById(R.id.count))
-							.setText(item1.get("count")
+							.setText(orderItem.get("count")
 									.toString());
 
 					// 商品之间加分隔线
-					if (temi++ > 0) {
+					if (productCount++ > 0) {
 						View v = new View(activity);
 						v.setLayoutParams(new LayoutParams(
 								LayoutParams.MATCH_PARENT, ViewUtils.dip2px(

@@ -193,7 +193,7 @@ public class SearchActivity extends BaseActivity {
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -203,7 +203,7 @@ public class SearchActivity extends BaseActivity {
 		searchBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				searchData();
 			}
 		});
@@ -374,10 +374,10 @@ public class SearchActivity extends BaseActivity {
 						// The 1dp divider goes before every product except the first, so 3
 						// products get 2 dividers.
 						if(i++>0){
-							View view1 = new View(activity);
-							view1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dip2px(activity, 1.0F)));
-							view1.setBackgroundColor(Color.parseColor("#eeeeee"));
-							productList.addView(view1);
+							View divider = new View(activity);
+							divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dip2px(activity, 1.0F)));
+							divider.setBackgroundColor(Color.parseColor("#eeeeee"));
+							productList.addView(divider);
 						}
 						
 						productList.addView(temp);

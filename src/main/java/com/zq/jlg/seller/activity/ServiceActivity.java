@@ -46,8 +46,8 @@ public class ServiceActivity extends Fragment {
 	private TextView notifi;
 	private String sellerName;
 	private Button btnAddService;
-	private SetStateProcessor cp = new SetStateProcessor();
-	private EditServiceProcessor esp = new EditServiceProcessor();
+	private SetStateProcessor setStateProcessor = new SetStateProcessor();
+	private EditServiceProcessor editServiceProcessor = new EditServiceProcessor();
 
 	private void getServiceInfo() {
 		JSONObject params = new JSONObject();
@@ -90,8 +90,8 @@ public class ServiceActivity extends Fragment {
 
 				descButton.setTag(obj);
 				shangjiaButton.setTag(obj);
-				descButton.setOnClickListener(esp);
-				shangjiaButton.setOnClickListener(cp);
+				descButton.setOnClickListener(editServiceProcessor);
+				shangjiaButton.setOnClickListener(setStateProcessor);
 			}
 		};
 
@@ -217,7 +217,7 @@ public class ServiceActivity extends Fragment {
 			Intent toServiceForm = new Intent(getActivity(), ServiceFormActivity.class);
 			toServiceForm.putExtra("serviceInfoStr", JSON.toJSONString(item));
 			startActivityForResult(toServiceForm, 999);
-			v.setOnClickListener(esp);
+			v.setOnClickListener(editServiceProcessor);
 		}
 	}
 
@@ -262,8 +262,8 @@ public class ServiceActivity extends Fragment {
 				String type = intent.getStringExtra("type");
 				String msg = intent.getStringExtra("content");
 				if ("websocket".equals(type) && msg != null && msg.length() > 0) {
-					JSONObject nmap = JSONObject.parseObject(msg);
-					String actionPath = nmap.getString("actionPath");
+					JSONObject json = JSONObject.parseObject(msg);
+					String actionPath = json.getString("actionPath");
 					if ("1:post@/im/ImMsg/notifi_msg".equals(actionPath)) {
 						JSONObject params = new JSONObject();
 						ApiRequestService.accessApi(MY_URL_DEF.getMyNewMsgCount, params, handler, activity, null);

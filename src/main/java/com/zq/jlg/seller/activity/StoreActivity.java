@@ -67,41 +67,41 @@ public class StoreActivity extends Fragment{
 		HashMap<String, Object> separator=new HashMap<String, Object>();
 		list.add(separator);
 		
-		Map<String,Object> map1=new HashMap<String,Object>();
-		map1.put("_id", 1);
-		map1.put("title", "财务对账");
-		map1.put("desc","");
-		map1.put("color", "#34495e");
-		list.add(map1);
+		Map<String,Object> financeRow=new HashMap<String,Object>();
+		financeRow.put("_id", 1);
+		financeRow.put("title", "财务对账");
+		financeRow.put("desc","");
+		financeRow.put("color", "#34495e");
+		list.add(financeRow);
 		
-		Map<String,Object> map2=new HashMap<String,Object>();
-		map2.put("_id", 2);
-		map2.put("title", "余额提现");
-		map2.put("desc","");
-		list.add(map2);
+		Map<String,Object> withdrawRow=new HashMap<String,Object>();
+		withdrawRow.put("_id", 2);
+		withdrawRow.put("title", "余额提现");
+		withdrawRow.put("desc","");
+		list.add(withdrawRow);
 		
 		separator=new HashMap<String, Object>();
 		list.add(separator);
 		
-		Map<String,Object> map4=new HashMap<String,Object>();
-		map4.put("_id", 4);
-		map4.put("title", "商品管理");
-		map4.put("color", "#dddddd");
+		Map<String,Object> productsRow=new HashMap<String,Object>();
+		productsRow.put("_id", 4);
+		productsRow.put("title", "商品管理");
+		productsRow.put("color", "#dddddd");
 		
-		list.add(map4);	
+		list.add(productsRow);	
 		
-		Map<String,Object> map3=new HashMap<String,Object>();
-		map3.put("_id", 3);
-		map3.put("title", "店铺设置");
-		map3.put("color", "#dddddd");
-		list.add(map3);
+		Map<String,Object> storeRow=new HashMap<String,Object>();
+		storeRow.put("_id", 3);
+		storeRow.put("title", "店铺设置");
+		storeRow.put("color", "#dddddd");
+		list.add(storeRow);
 		
-		Map<String,Object> map5=new HashMap<String,Object>();
-		map5.put("_id", 5);
-		map5.put("title", "买家评论");
-		map5.put("color", "#9b59b6");
+		Map<String,Object> commentsRow=new HashMap<String,Object>();
+		commentsRow.put("_id", 5);
+		commentsRow.put("title", "买家评论");
+		commentsRow.put("color", "#9b59b6");
 		
-		list.add(map5);	
+		list.add(commentsRow);	
 		
 		return list;
 	}

@@ -217,11 +217,11 @@ public class NotifiMsgActionImpl implements NotifiMsgAction {
 			String deviceId = SharedDataUtils.getData(ctx, "deviceId") ;
 			
 			String sender = content.getString("sender");
-			String deviceId2 = content.getString("deviceId");
+			String senderDeviceId = content.getString("deviceId");
 			boolean isSelf = false;
 			// A message counts as our own only when both sender and device match the stored userId
 			// and deviceId. If either field is missing, the message is shown.
-			if(sender != null && deviceId2 != null && sender.equals(userId) && deviceId2.equals(deviceId)) {
+			if(sender != null && senderDeviceId != null && sender.equals(userId) && senderDeviceId.equals(deviceId)) {
 				isSelf = true;
 			}
 			

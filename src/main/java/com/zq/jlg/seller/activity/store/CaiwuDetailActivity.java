@@ -138,26 +138,26 @@ public class CaiwuDetailActivity extends SellerBaseActivity {
 				// A divider goes before every item except the first, so n items get n-1 dividers.
 				int i=0;
 				for(Map<String, Object> orderItem:orderItemsList){
-					View tmp_view = LayoutInflater.from(CaiwuDetailActivity.this.activity).inflate(R.layout.order_product_item, null);
-					ImageView iconIv = (ImageView) tmp_view.findViewById(R.id.icon);
+					View productItemView = LayoutInflater.from(CaiwuDetailActivity.this.activity).inflate(R.layout.order_product_item, null);
+					ImageView iconIv = (ImageView) productItemView.findViewById(R.id.icon);
 					
 					ImageLoader.getInstance(CaiwuDetailActivity.this.activity).DisplayImage(MY_URL_DEF.imageUrl + "icon.jpg?wh=300_300&_id=" + (String) orderItem.get("icon"),
 							iconIv, R.drawable.default_image);
 					
-					((TextView)tmp_view.findViewById(R.id.name)).setText((String) orderItem.get("name"));
-					((TextView)tmp_view.findViewById(R.id.price)).setText(""+Double.valueOf(orderItem.get("price").toString()));
-					((TextView)tmp_view.findViewById(R.id.count)).setText(""+orderItem.get("count"));
+					((TextView)productItemView.findViewById(R.id.name)).setText((String) orderItem.get("name"));
+					((TextView)productItemView.findViewById(R.id.price)).setText(""+Double.valueOf(orderItem.get("price").toString()));
+					((TextView)productItemView.findViewById(R.id.count)).setText(""+orderItem.get("count"));
 					
 					// 商品之间加分隔线
 					if (i>0) {
-						View view_test = new View(activity);
+						View divider = new View(activity);
 						ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dip2px(activity, 1));
-						view_test.setLayoutParams(layoutParams);
-						view_test.setBackgroundColor(Color.parseColor("#eeeeee"));
-						productList.addView(view_test);
+						divider.setLayoutParams(layoutParams);
+						divider.setBackgroundColor(Color.parseColor("#eeeeee"));
+						productList.addView(divider);
 					}
 					
-					productList.addView(tmp_view);
+					productList.addView(productItemView);
 					
 					i++;
 				}

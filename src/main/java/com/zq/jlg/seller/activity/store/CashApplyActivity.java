@@ -26,7 +26,7 @@ public class CashApplyActivity extends SellerBaseActivity implements android.vie
 
 	private TextView getCheckCode ;
 	private String safePhone ;
-	int ji = 0;
+	int countdown = 0;
 	
 	@Override
 	protected void hadleMsg(Message msg) {
@@ -98,8 +98,8 @@ public class CashApplyActivity extends SellerBaseActivity implements android.vie
 				
 				getCheckCode.setTextColor(Color.GRAY) ;
 				getCheckCode.setClickable(false);
-				ji = 90 ;
-				showJi() ;
+				countdown = 90 ;
+				showCountdown() ;
 			}
 		}else if(id == R.id.confirm_password){
 			String checkCode = ((TextView)findViewById(R.id.set_code)).getText().toString() ;
@@ -131,14 +131,14 @@ public class CashApplyActivity extends SellerBaseActivity implements android.vie
 				Toast.makeText(CashApplyActivity.this, "请输入正确金额", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			String cp = ((TextView)findViewById(R.id.cash_password)).getText().toString() ;
+			String plainPassword = ((TextView)findViewById(R.id.cash_password)).getText().toString() ;
 			String cashPassword ;
 			
 			if(applyMoney<=0){
 				
 			}else if(!Pattern.compile("^(([0-9]|([1-9][0-9]{0,9}))((\\.[0-9]{1,2})?))$").matcher(applyMoney.toString()).matches()){
 				Toast.makeText(CashApplyActivity.this, "请输入正确金额", Toast.LENGTH_SHORT).show();
-			}else if(StringUtil.isEmpty(cp)){
+			}else if(StringUtil.isEmpty(plainPassword)){
 				
 			}else if(applyMoney>restMoney){
 				Toast.makeText(CashApplyActivity.this, "提现不能超过现有资金", Toast.LENGTH_SHORT).show();
@@ -147,7 +147,7 @@ public class CashApplyActivity extends SellerBaseActivity implements android.vie
 				JSONObject sendData = new JSONObject() ;
 				sendData.put("applyMoney", applyMoney);
 				try {
-					cashPassword = MessageDigestUtils.digest(cp);
+					cashPassword = MessageDigestUtils.digest(plainPassword);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(CashApplyActivity.this, "密码不能包含特殊字符", Toast.LENGTH_SHORT).show();
@@ -192,13 +192,13 @@ public class CashApplyActivity extends SellerBaseActivity implements android.vie
 		ApiRequestService.accessApi(MY_URL_DEF.getRestMoney, sendData, handler, CashApplyActivity.this, mProgressDialog);
 	}
 	
-	public void showJi(){
+	public void showCountdown(){
 		handler.postDelayed(new Runnable() {	
 			@Override
 			public void run() {
-				getCheckCode.setText(ji--+"秒后...");
-				if(ji>=0){
-					showJi() ;
+				getCheckCode.setText(countdown--+"秒后...");
+				if(countdown>=0){
+					showCountdown() ;
 				}else{
 					getCheckCode.setText("获取验证码");
 					getCheckCode.setClickable(true) ;

@@ -64,7 +64,7 @@ public class CashBankActivity extends SellerBaseActivity{
 		((TextView)findViewById(R.id.confirm_bank)).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final String bankName = ((TextView)findViewById(R.id.bank_name)).getText().toString();
 				final String bankUser = ((TextView)findViewById(R.id.bank_user)).getText().toString() ;
 				final String bankId = ((TextView)findViewById(R.id.bank_id)).getText().toString() ;
@@ -82,8 +82,8 @@ public class CashBankActivity extends SellerBaseActivity{
 					  .setView(textEntryView)
 					     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					      public void onClick(DialogInterface dialog, int whichButton) {
-					    		  String ss = editText.getText().toString() ;
-					    		  if(StringUtil.isEmpty(ss)){
+					    		  String password = editText.getText().toString() ;
+					    		  if(StringUtil.isEmpty(password)){
 					    			  Toast.makeText(CashBankActivity.this, "密码不能为空", Toast.LENGTH_LONG).show();
 					    		  }else{
 					    			  JSONObject sendData = new JSONObject() ;
@@ -92,7 +92,7 @@ public class CashBankActivity extends SellerBaseActivity{
 					    			  sendData.put("bankId", bankId);
 					    			  String cashPassword ;
 									try {
-										cashPassword = MessageDigestUtils.digest(ss);
+										cashPassword = MessageDigestUtils.digest(password);
 									} catch (Exception e) {
 										e.printStackTrace();
 										Toast.makeText(CashBankActivity.this, "密码不能包含特殊字符", Toast.LENGTH_SHORT).show();

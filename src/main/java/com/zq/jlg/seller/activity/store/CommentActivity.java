@@ -47,11 +47,11 @@ public class CommentActivity extends SellerBaseActivity {
 				((TextView) convertView.findViewById(R.id.phone))
 						.setText((String) item.get("loginName"));
 				
-				ImageView view = (ImageView) convertView.findViewById(R.id.neticon) ;
+				ImageView iconView = (ImageView) convertView.findViewById(R.id.neticon) ;
 				ImageLoader.getInstance(CommentActivity.this).DisplayImage(
 						MY_URL_DEF.imageUrl
 								+ "icon.jpg?wh=300_300&_id="
-								+ (String) item.get("icon"), view, R.drawable.default_image);
+								+ (String) item.get("icon"), iconView, R.drawable.default_image);
 				
 				((TextView) convertView.findViewById(R.id.time))
 				.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(
@@ -62,9 +62,9 @@ public class CommentActivity extends SellerBaseActivity {
 				Integer sendStar = Integer.valueOf(item.get("sendStar").toString()) ;
 				Integer serviceStar = Integer.valueOf(item.get("serviceStar").toString()) ;
 				
-				LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.sendstar) ;
+				LinearLayout sendStarLayout = (LinearLayout) convertView.findViewById(R.id.sendstar) ;
 				
-				LinearLayout ll2 = (LinearLayout) convertView.findViewById(R.id.servicestar) ;
+				LinearLayout serviceStarLayout = (LinearLayout) convertView.findViewById(R.id.servicestar) ;
 				
 				TextView textView;
 				int color ;
@@ -76,7 +76,7 @@ public class CommentActivity extends SellerBaseActivity {
 						color = ViewUtils.hextoColor("#FF7939");
 					}
 					textView.setTextColor(color) ;
-					ll.addView(textView);
+					sendStarLayout.addView(textView);
 				}
 				
 				for(int i=0;i<5;i++){
@@ -87,7 +87,7 @@ public class CommentActivity extends SellerBaseActivity {
 						color = ViewUtils.hextoColor("#FF7939");
 					}
 					textView.setTextColor(color) ;
-					ll2.addView(textView);
+					serviceStarLayout.addView(textView);
 				}
 			}
 

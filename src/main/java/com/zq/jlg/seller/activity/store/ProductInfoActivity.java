@@ -94,8 +94,8 @@ public class ProductInfoActivity extends SellerBaseActivity {
         addBtn.setOnClickListener(this);
 
         // Needs "storeInfo" saved as JSON with an "_id" before this screen opens.
-        JSONObject jsonObject2 = JSONObject.parseObject(SharedDataUtils.getData(this, "storeInfo"));
-        sellerId = jsonObject2.getString("_id");
+        JSONObject storeInfo = JSONObject.parseObject(SharedDataUtils.getData(this, "storeInfo"));
+        sellerId = storeInfo.getString("_id");
 
         // The adapters and the refresh layout must exist before the first request, because
         // hadleMsg uses them.
@@ -124,9 +124,9 @@ public class ProductInfoActivity extends SellerBaseActivity {
         type1ListData = new ArrayList<>();
         type1Adapter = new GridViewAdapter(activity, R.layout.product_info_type_item, type1ListData) {
             @Override
-            public void setItemView(int i, View view, Map<String, Object> stringObjectMap) {
+            public void setItemView(int position, View view, Map<String, Object> item) {
                 TextView nameView = (TextView) view.findViewById(R.id.name);
-                nameView.setText((String) stringObjectMap.get("name"));
+                nameView.setText((String) item.get("name"));
             }
 
         };
@@ -154,10 +154,10 @@ public class ProductInfoActivity extends SellerBaseActivity {
                         // sub-types, so a single local "0" sub-type is built instead.
                         if ("0".equals(type1ListData.get(pos).get("_id"))){
                             List<Map<String, Object>> list = new ArrayList<>();
-                            Map<String, Object> map2 = new HashMap<>();
-                            map2.put("name", "注意：未分类商品不能上架");
-                            map2.put("_id", "0");
-                            list.add(map2);
+                            Map<String, Object> uncategorizedSub = new HashMap<>();
+                            uncategorizedSub.put("name", "注意：未分类商品不能上架");
+                            uncategorizedSub.put("_id", "0");
+                            list.add(uncategorizedSub);
                             putType2List(list);
                             getProductList();
                         } else {
@@ -174,28 +174,28 @@ public class ProductInfoActivity extends SellerBaseActivity {
         productListData = new ArrayList<>();
         productAdapter = new GridViewAdapter(activity, R.layout.product_info_item, productListData) {
             @Override
-            public void setItemView(final int i, View view, final Map<String, Object> stringObjectMap) {
+            public void setItemView(final int position, View view, final Map<String, Object> item) {
                 // Rebuilds the icon URL on every bind. An "icon" of "abc" gives imageUrl +
                 // "icon.jpg?wh=300_300&_id=abc".
-                stringObjectMap.put("_iconUrl", MY_URL_DEF.imageUrl + "icon.jpg?wh=300_300&_id=" + ((String) stringObjectMap.get("icon")));
+                item.put("_iconUrl", MY_URL_DEF.imageUrl + "icon.jpg?wh=300_300&_id=" + ((String) item.get("icon")));
                 TextView nameView = (TextView) view.findViewById(R.id.name);
-                final String productId = (String) stringObjectMap.get("_id");
-                nameView.setText((String) stringObjectMap.get("name"));
+                final String productId = (String) item.get("_id");
+                nameView.setText((String) item.get("name"));
 
                 TextView stockView = (TextView) view.findViewById(R.id.stock);
-                Object stocknum = stringObjectMap.get("stockNum");
+                Object stocknum = item.get("stockNum");
                 // A missing stock shows as "0" and a missing price as "0.0".
                 stockView.setText((stocknum == null ? "0" : stocknum).toString());
 
                 TextView priceView = (TextView) view.findViewById(R.id.price);
-                Object price = stringObjectMap.get("price");
+                Object price = item.get("price");
                 priceView.setText((price == null ? "0.0" : price).toString());
                 final TextView deployView = (TextView) view.findViewById(R.id.isDeploy);
                 // A missing or null flag counts as false. A value that is present but not Boolean
                 // throws on the cast.
-                final boolean isDeploy = stringObjectMap.containsKey("isDeploy") && stringObjectMap.get("isDeploy") != null ? (Boolean)stringObjectMap.get("isDeploy") : false;
-                final boolean isTe = stringObjectMap.containsKey("te") && stringObjectMap.get("te") != null ? (Boolean)stringObjectMap.get("te") : false;
-                final boolean isTui = stringObjectMap.containsKey("tui") && stringObjectMap.get("tui") != null ? (Boolean)stringObjectMap.get("tui") : false;
+                final boolean isDeploy = item.containsKey("isDeploy") && item.get("isDeploy") != null ? (Boolean)item.get("isDeploy") : false;
+                final boolean isTe = item.containsKey("te") && item.get("te") != null ? (Boolean)item.get("te") : false;
+                final boolean isTui = item.containsKey("tui") && item.get("tui") != null ? (Boolean)item.get("tui") : false;
                 deployView.setText(isDeploy ? "销售中" : "未上架");
                 deployView.setTextColor(getResources().getColor(isDeploy ? R.color.blue: R.color.normal));
 
@@ -240,7 +240,7 @@ public class ProductInfoActivity extends SellerBaseActivity {
                                         JSONObject jsonObject = new JSONObject();
                                         // Only rows at the index set here are removed by the
                                         // delete reply.
-                                        productInfoIndex = i;
+                                        productInfoIndex = position;
                                         jsonObject.put("_id", productId);
                                         ApiRequestService.accessApi(MY_URL_DEF.deleteProductInfo, jsonObject, handler, ProductInfoActivity.this, mProgressDialog);
                                     }
@@ -265,7 +265,7 @@ public class ProductInfoActivity extends SellerBaseActivity {
                                     .setTitle("是否确认下架该商品？")
                                     .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            productInfoIndex = i;
+                                            productInfoIndex = position;
                                             changeStatus(productId, "isDeploy", !isDeploy);
                                         }
                                     })
@@ -282,7 +282,7 @@ public class ProductInfoActivity extends SellerBaseActivity {
                             if ("0".equals(selectedTypeId)){
                                 Toast.makeText(ProductInfoActivity.this, "未设置类别的商品不能上架,\n请先修改此商品添加类别后执行本操作!", Toast.LENGTH_LONG).show();
                             } else {
-                                productInfoIndex = i;
+                                productInfoIndex = position;
                                 changeStatus(productId, "isDeploy", !isDeploy);
                             }
                         }
@@ -292,7 +292,7 @@ public class ProductInfoActivity extends SellerBaseActivity {
                 teBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        productInfoIndex = i;
+                        productInfoIndex = position;
                         changeStatus(productId, "te", !isTe);
                     }
                 });
@@ -300,7 +300,7 @@ public class ProductInfoActivity extends SellerBaseActivity {
                 tuiBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        productInfoIndex = i;
+                        productInfoIndex = position;
                         changeStatus(productId, "tui", !isTui);
                     }
                 });
@@ -407,7 +407,7 @@ public class ProductInfoActivity extends SellerBaseActivity {
         // Cleared so the click in the last step counts as a change, even when the same ID is
         // selected again.
         selectedType2 = null;
-        int cail = 0;
+        int added = 0;
         int index = 0;
         for (final Map<String, Object> map : list) {
             TextView textView = new TextView(activity);
@@ -418,22 +418,22 @@ public class ProductInfoActivity extends SellerBaseActivity {
             textView.setText(name);
             final String ctId = (String) map.get("_id");
             if (selectedTypeSubId != null && ctId.equals(selectedTypeSubId)) {
-                // cail counts the views added so far, so it matches the child index in layout.
-                index = cail;
+                // added counts the views so far, so it matches the child index in layout.
+                index = added;
             }
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (selectedType2 != view) {
                         changeTypeState();
-                        TextView textView1 = (TextView) view;
+                        TextView clickedView = (TextView) view;
                         view.setBackgroundResource(R.drawable.draw_base_button_press);
-                        textView1.setTextColor(getResources().getColor(R.color.tab_bottom_btn_selected));
+                        clickedView.setTextColor(getResources().getColor(R.color.tab_bottom_btn_selected));
                         if (selectedType2 != null) {
                             selectedType2.setBackgroundResource(R.drawable.press_base_button);
                             selectedType2.setTextColor(getResources().getColor(R.color.normal));
                         }
-                        selectedType2 = textView1;
+                        selectedType2 = clickedView;
                         // Emptied at once so rows of the old category don't stay visible while the
                         // request runs.
                         productListData.clear();
@@ -450,7 +450,7 @@ public class ProductInfoActivity extends SellerBaseActivity {
                 }
             });
             layout.addView(textView);
-            cail++;
+            added++;
         }
         layout.getChildAt(index).performClick();
     }
@@ -462,12 +462,12 @@ public class ProductInfoActivity extends SellerBaseActivity {
             @Override
             public void run() {
                 // Falls back to the first category when the selected one is not found
-                int cail1 = 0;
+                int selectedIndex = 0;
                 if (selectedTypeId != null) {
                     int pos = 0;
-                    for (Map<String, Object> id1 : type1ListData) {
-                        if (selectedTypeId.equals(id1.get("_id"))) {
-                            cail1 = pos;
+                    for (Map<String, Object> type : type1ListData) {
+                        if (selectedTypeId.equals(type.get("_id"))) {
+                            selectedIndex = pos;
                             break;
                         }
                         pos++;
@@ -475,9 +475,9 @@ public class ProductInfoActivity extends SellerBaseActivity {
                 }
                 // getChildAt counts the rows that are laid out. If the row is not there, nothing
                 // is selected.
-                View view = type1ListView.getChildAt(cail1);
+                View view = type1ListView.getChildAt(selectedIndex);
                 if (view != null) {
-                    type1ListView.performItemClick(view, cail1, 0);
+                    type1ListView.performItemClick(view, selectedIndex, 0);
                 }
             }
         });
@@ -491,10 +491,10 @@ public class ProductInfoActivity extends SellerBaseActivity {
                 type1ListData.clear();
                 // The synthetic "0" category always goes first, so it is the fallback that
                 // selectedTypeView1 selects.
-                Map<String, Object> map1 = new HashMap<>();
-                map1.put("name", "未分类商品");
-                map1.put("_id", "0");
-                type1ListData.add(map1);
+                Map<String, Object> uncategorized = new HashMap<>();
+                uncategorized.put("name", "未分类商品");
+                uncategorized.put("_id", "0");
+                type1ListData.add(uncategorized);
                 List<Map<String, Object>> dataList = new ArrayList<>();
                 if (jsonObject != null) {
                     // A reply without "items" leaves null here, and addAll would then throw.

@@ -182,11 +182,11 @@ public class StoreInfoActivity extends SellerBaseActivity {
 	}
 
 	private void saveMyInfo(String key, Object value) {
-		JSONObject __data = new JSONObject();
-		__data.put("_id", sellerId);
-		__data.put(key, value);
+		JSONObject data = new JSONObject();
+		data.put("_id", sellerId);
+		data.put(key, value);
 		// The row text is only refreshed when the save response arrives in hadleMsg.
-		ApiRequestService.accessApi(MY_URL_DEF.saveSeller, __data, handler, this, mProgressDialog);
+		ApiRequestService.accessApi(MY_URL_DEF.saveSeller, data, handler, this, mProgressDialog);
 	}
 
 	@Override
@@ -290,8 +290,8 @@ public class StoreInfoActivity extends SellerBaseActivity {
 		// response.
 		JSONObject myInfo = JSONObject.parseObject(SharedDataUtils.getData(this, "storeInfo"));
 		sellerId = myInfo.getString("_id");
-		JSONObject __data = new JSONObject();
-		__data.put("__id", sellerId);
-		ApiRequestService.accessApi(MY_URL_DEF.getSeller, __data, handler, this, mProgressDialog);
+		JSONObject data = new JSONObject();
+		data.put("__id", sellerId);
+		ApiRequestService.accessApi(MY_URL_DEF.getSeller, data, handler, this, mProgressDialog);
 	}
 }

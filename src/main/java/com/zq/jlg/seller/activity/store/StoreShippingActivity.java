@@ -32,11 +32,11 @@ public class StoreShippingActivity extends BaseActivity implements View.OnClickL
 				|| StringUtil.isEmpty(endPrice) || StringUtil.isEmpty(shipping)) {
 			Toast.makeText(this, "请填写完整", Toast.LENGTH_SHORT).show();
 		} else {
-			JSONObject __data = new JSONObject();
-			__data.put("_id", sellerId);
+			JSONObject data = new JSONObject();
+			data.put("_id", sellerId);
 			// onCreate splits this exact shape on "=>" and then "-" to refill the fields.
-			__data.put("shipping", startPrice + " - " + endPrice + "=>" + shipping);
-			ApiRequestService.accessApi(MY_URL_DEF.saveSeller, __data, handler, this, mProgressDialog);
+			data.put("shipping", startPrice + " - " + endPrice + "=>" + shipping);
+			ApiRequestService.accessApi(MY_URL_DEF.saveSeller, data, handler, this, mProgressDialog);
 		}
 	}
 
@@ -63,9 +63,9 @@ public class StoreShippingActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		if (arg0.getId() == R.id.confirm_price) {
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v.getId() == R.id.confirm_price) {
 			saveMyInfo();
 		}
 	}

@@ -44,10 +44,10 @@ public class StoreTimeActivity extends BaseActivity implements View.OnClickListe
 		if (StringUtil.isEmpty(startTime) || StringUtil.isEmpty(endTime)) {
 			Toast.makeText(this, "请填写完整", Toast.LENGTH_SHORT).show();
 		} else {
-			JSONObject __data = new JSONObject();
-			__data.put("_id", sellerId);
-			__data.put("daySellTime", startTime + " - " + endTime);
-			ApiRequestService.accessApi(MY_URL_DEF.saveSeller, __data, handler, this, mProgressDialog);
+			JSONObject data = new JSONObject();
+			data.put("_id", sellerId);
+			data.put("daySellTime", startTime + " - " + endTime);
+			ApiRequestService.accessApi(MY_URL_DEF.saveSeller, data, handler, this, mProgressDialog);
 		}
 	}
 	/**
@@ -88,13 +88,13 @@ public class StoreTimeActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		if (arg0.getId() == R.id.start_time) {
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v.getId() == R.id.start_time) {
 			showMonPicker("start");
-		} else if (arg0.getId() == R.id.end_time) {
+		} else if (v.getId() == R.id.end_time) {
 			showMonPicker("end");
-		} else if (arg0.getId() == R.id.confirm_time) {
+		} else if (v.getId() == R.id.confirm_time) {
 			saveMyInfo();
 		}
 	}
