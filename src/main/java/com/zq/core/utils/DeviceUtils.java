@@ -60,8 +60,8 @@ public class DeviceUtils
 			int screen_height = c.getWindowManager().getDefaultDisplay().getHeight();
 			
 			TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
-		    String model = android.os.Build.MODEL; // 手机型号
-		    String brand = android.os.Build.BRAND;  //手机品牌
+		    String model = Build.MODEL; // 手机型号
+		    String brand = Build.BRAND;  //手机品牌
 		    String callphone=tm.getLine1Number(); //手机号码
 		    Log.i("text","手机型号："+model+"手机品牌："+brand);
 			obj.put("osVersion", "release="+Build.VERSION.RELEASE+",sdk="+Build.VERSION.SDK_INT);
@@ -80,20 +80,20 @@ public class DeviceUtils
 			deviceInfoObj.put("model", model);
 			
 			
-			deviceInfoObj.put("HARDWARE", android.os.Build.HARDWARE);
-			deviceInfoObj.put("DISPLAY", android.os.Build.DISPLAY);
-			deviceInfoObj.put("id", android.os.Build.ID);
-			deviceInfoObj.put("FINGERPRINT", android.os.Build.FINGERPRINT);
-			deviceInfoObj.put("HOST", android.os.Build.HOST);
-			deviceInfoObj.put("TYPE", android.os.Build.TYPE);
-			deviceInfoObj.put("BOOTLOADER", android.os.Build.BOOTLOADER);
-			deviceInfoObj.put("BRAND", android.os.Build.BRAND);
-			deviceInfoObj.put("DEVICE", android.os.Build.DEVICE);
-			deviceInfoObj.put("MANUFACTURER", android.os.Build.MANUFACTURER);
-			deviceInfoObj.put("PRODUCT", android.os.Build.PRODUCT);
-			deviceInfoObj.put("RADIO", android.os.Build.RADIO);
-			deviceInfoObj.put("TAGS", android.os.Build.TAGS);
-			deviceInfoObj.put("TIME", android.os.Build.TIME);
+			deviceInfoObj.put("HARDWARE", Build.HARDWARE);
+			deviceInfoObj.put("DISPLAY", Build.DISPLAY);
+			deviceInfoObj.put("id", Build.ID);
+			deviceInfoObj.put("FINGERPRINT", Build.FINGERPRINT);
+			deviceInfoObj.put("HOST", Build.HOST);
+			deviceInfoObj.put("TYPE", Build.TYPE);
+			deviceInfoObj.put("BOOTLOADER", Build.BOOTLOADER);
+			deviceInfoObj.put("BRAND", Build.BRAND);
+			deviceInfoObj.put("DEVICE", Build.DEVICE);
+			deviceInfoObj.put("MANUFACTURER", Build.MANUFACTURER);
+			deviceInfoObj.put("PRODUCT", Build.PRODUCT);
+			deviceInfoObj.put("RADIO", Build.RADIO);
+			deviceInfoObj.put("TAGS", Build.TAGS);
+			deviceInfoObj.put("TIME", Build.TIME);
 			// deviceInfo is stored as a JSON string, not a nested object, so the receiver must
 			// parse it a second time.
 			obj.put("deviceInfo", deviceInfoObj.toJSONString());

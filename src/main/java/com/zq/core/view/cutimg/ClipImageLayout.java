@@ -24,7 +24,7 @@ public class ClipImageLayout extends RelativeLayout
 		super(context, attrs);
 		mZoomImageView = new ClipZoomImageView(context);
 		mClipImageView = new ClipImageBorderView(context);
-		android.widget.RelativeLayout.LayoutParams lp = new LayoutParams(
+		LayoutParams lp = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		this.addView(mZoomImageView,lp);
 		// Added after the image view so the border frame is drawn on top of it.

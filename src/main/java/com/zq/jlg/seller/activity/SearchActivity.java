@@ -153,9 +153,9 @@ public class SearchActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	@Override
 	protected void initBar() {
-		android.app.ActionBar.LayoutParams layout = new android.app.ActionBar.LayoutParams(
-				android.app.ActionBar.LayoutParams.MATCH_PARENT,
-				android.app.ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+		ActionBar.LayoutParams layout = new ActionBar.LayoutParams(
+				ActionBar.LayoutParams.MATCH_PARENT,
+				ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 
 		View mActionBarView = getLayoutInflater().inflate(
 				R.layout.action_bar_searchactivity, null);

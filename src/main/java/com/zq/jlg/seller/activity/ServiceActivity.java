@@ -177,8 +177,8 @@ public class ServiceActivity extends Fragment {
 
 	@SuppressLint("NewApi")
 	public void initBar() {
-		android.app.ActionBar.LayoutParams lp = new android.app.ActionBar.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-			android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+		ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+			ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 		View customNav = activity.getLayoutInflater().inflate(R.layout.action_bar_main, null);
 		activity.getActionBar().setCustomView(customNav, lp);
 		activity.getActionBar().setDisplayShowHomeEnabled(false);
@@ -192,17 +192,17 @@ public class ServiceActivity extends Fragment {
 		ImageView rightBtn = (ImageView) activity.getActionBar().getCustomView().findViewById(R.id.right_btn);
 		rightBtn.setVisibility(View.GONE);
 
-		title.setOnClickListener(new android.view.View.OnClickListener() {
+		title.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 			}
 		});
-		leftBtn.setOnClickListener(new android.view.View.OnClickListener() {
+		leftBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent toImList = new Intent(activity, ImListActivity.class);
 				startActivity(toImList);
 			}
 		});
-		rightBtn.setOnClickListener(new android.view.View.OnClickListener() {
+		rightBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 			}
 		});

@@ -22,7 +22,7 @@ import com.zq.jlg.seller.activity.SellerBaseActivity;
 import java.text.DecimalFormat;
 import java.util.regex.Pattern;
 
-public class CashApplyActivity extends SellerBaseActivity implements android.view.View.OnClickListener{
+public class CashApplyActivity extends SellerBaseActivity implements View.OnClickListener{
 
 	private TextView getCheckCode ;
 	private String safePhone ;
