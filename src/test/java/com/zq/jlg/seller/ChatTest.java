@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 11, 12, 36, 37 and 38: unread badge, order pushes, chats, the push service. */
+/** Unread badge, order pushes, chats, the push service. */
 public class ChatTest extends AppTestBase {
 	private ServiceController<ServicePush> push;
 

@@ -61,7 +61,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 40 to 43: the library parts the app does not call yet. */
+/** The library parts the app does not call yet. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xhdpi")
 public class LibraryTest extends AppTestBase {

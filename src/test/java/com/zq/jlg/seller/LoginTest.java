@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Job 2: log in, and its refusals. */
+/** Log in, and its refusals. */
 public class LoginTest extends AppTestBase {
 
 	private LoginActivity login(String name, String password) {

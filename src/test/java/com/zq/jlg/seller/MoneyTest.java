@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 to 22: withdraw overview, cash password, withdrawal, bank account, rules. */
+/** Withdraw overview, cash password, withdrawal, bank account, rules. */
 public class MoneyTest extends AppTestBase {
 	private static final String PHONE = "13900001111";
 
@@ -42,7 +42,7 @@ public class MoneyTest extends AppTestBase {
 		return waitForToast();
 	}
 
-	/** job 19 up to the stored password */
+	/** Sets the cash password with the check code that the safe phone received. */
 	private CashApplyActivity setCashPassword(String password) throws Exception {
 		CashApplyActivity screen = start(CashApplyActivity.class);
 		assertEquals("验证码已发送，请注意查收", toastAfterClick(screen, R.id.get_check_code));

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 5 to 10: the order lists, accept, reject, deliver, call, search; and a stale token. */
+/** The order lists, accept, reject, deliver, call, search; and a stale token. */
 public class OrderTest extends AppTestBase {
 	private static final String LIST = "/order/OrderInfo/sellerOrderList";
 	private MainActivity main;

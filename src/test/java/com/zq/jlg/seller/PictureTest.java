@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 31: a picture taken, cropped to the frame, uploaded, returned to the form and served back. */
+/** A picture taken, cropped to the frame, uploaded, returned to the form and served back. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureTest extends AppTestBase {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 27 to 30: product list, product actions, the product form, categories. */
+/** Product list, product actions, the product form, categories. */
 public class ProductTest extends AppTestBase {
 
 	private JSONObject product(String key, Object value) {

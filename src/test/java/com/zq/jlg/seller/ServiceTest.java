@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 and 14: the services tab, opening and closing, adding, editing and deleting. */
+/** The services tab, opening and closing, adding, editing and deleting. */
 public class ServiceTest extends AppTestBase {
 	private MainActivity main;
 	private ListView list;

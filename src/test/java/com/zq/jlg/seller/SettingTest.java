@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Jobs 32 to 35: the settings tab, feedback, store picture, update, log out. */
+/** The settings tab, feedback, store picture, update, log out. */
 public class SettingTest extends AppTestBase {
 
 	private MainActivity openSettings() throws Exception {

@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 1, 3, 4 and 39: the launcher activity, exit by Back, network state, crash record. */
+/** The launcher activity, exit by Back, network state, crash record. */
 public class StartTest extends AppTestBase {
 
 	@Test

@@ -34,7 +34,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** Jobs 15, 16, 17 and 23 to 26: store overview, finance, store settings, comments. */
+/** Store overview, finance, store settings, comments. */
 public class StoreTest extends AppTestBase {
 
 	private void waitText(final android.app.Activity screen, final int id, final String text) throws Exception {
