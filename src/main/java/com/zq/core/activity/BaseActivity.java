@@ -129,8 +129,8 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 			// The last package-name segment names the file, e.g. com.zq.wiapp with 2.0 gives
 			// android_wiapp_2.0.apk.
 			String appName=pgName.substring(pgName.lastIndexOf(".")+1);
-			String url="android_"+appName+"_"+serverVersion+".apk";
-			String  fullUrl=apkListUrl+url;
+			String apkName="android_"+appName+"_"+serverVersion+".apk";
+			String  fullUrl=apkListUrl+apkName;
 			Log.i("Download APK",fullUrl);
 			downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 	        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fullUrl));  
@@ -139,7 +139,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 	        if (!file.exists() || file.isFile()) {
 	      	  file.mkdirs();
 			}
-	        apkFile=new File(file.getPath()+File.separator+url);
+	        apkFile=new File(file.getPath()+File.separator+apkName);
 	        // A leftover file from another package or signed with other keys is removed so it is
 	        // downloaded again rather than installed.
 	        if (apkFile.exists() && !matchesInstalledPackage(apkFile)) {
@@ -153,7 +153,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 				mProgressDialog.show();
 				// Android 10 and later refuse "zzj" as a public directory type; the file is named directly.
 				request.setDestinationUri(Uri.fromFile(apkFile));
-				request.setTitle("在线更新: "+url);
+				request.setTitle("在线更新: "+apkName);
 				request.setDescription("下载新版APK文件...");
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 				request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -231,13 +231,13 @@ public class BaseActivity extends Activity implements View.OnClickListener{
   
 	/**  网络状态改变时*/
 	public static void networkStateChange(Activity act){
-		boolean bool=ServicePush.isNetworkAvlible(act);
+		boolean connected=ServicePush.isNetworkAvlible(act);
 		View  networkBtn=act.findViewById(R.id.network_btn);
 		if (networkBtn!=null) {
-			int vis=bool?View.GONE:View.VISIBLE;
+			int vis=connected?View.GONE:View.VISIBLE;
 			networkBtn.setVisibility(vis);
 		}
-		if (!bool) {
+		if (!connected) {
 			Toast.makeText(act, "网络未连接，请检查", Toast.LENGTH_LONG).show();
 		}
 	}

@@ -99,13 +99,13 @@ public class HttpClientExecutor {
 		return client;
 	}
 
-	private static void setRequestHeader(HttpRequestBase httpPost) {
-		httpPost.setHeader("Accept", "*/*");
-		httpPost.setHeader("Accept-Language",
+	private static void setRequestHeader(HttpRequestBase request) {
+		request.setHeader("Accept", "*/*");
+		request.setHeader("Accept-Language",
 				"zh-CN,zh;q=0.8,en;q=0.6");
-		httpPost.setHeader("Cache-Control", "no-cache");
-		httpPost.setHeader("Connection", "keep-alive");
-		httpPost.setHeader(
+		request.setHeader("Cache-Control", "no-cache");
+		request.setHeader("Connection", "keep-alive");
+		request.setHeader(
 				"User-Agent",
 				"Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/44.0.2403.155 Safari/537.36");
 	}

@@ -74,8 +74,8 @@ public class ServiceActivity extends Fragment {
 
 				boolean commonFlag = (Boolean) obj.get("common");
 				Boolean isEnabled = (Boolean) obj.get("isEnabled");
-				isEnabled = isEnabled != null && isEnabled.booleanValue();
-				if (!isEnabled.booleanValue()) {
+				isEnabled = isEnabled != null && isEnabled;
+				if (!isEnabled) {
 					shangjiaButton.setText("开通服务");
 				} else {
 					shangjiaButton.setText("关闭服务");

@@ -69,8 +69,7 @@ public class GridViewAdapter extends ArrayAdapter<Map<String, Object>> {
 				Object iconObj = item.get("icon");
 				if(iconObj != null){
 					if(iconObj instanceof Integer) {
-						Integer in = (Integer)iconObj;
-						icon.setImageDrawable(context.getResources().getDrawable(in.intValue()));
+						icon.setImageDrawable(context.getResources().getDrawable((Integer)iconObj));
 					} else if(iconObj instanceof String) {
 						String url = (String)iconObj;
 						ImageLoader.getInstance(context).DisplayImage(url, icon, R.drawable.default_image);
@@ -94,8 +93,7 @@ public class GridViewAdapter extends ArrayAdapter<Map<String, Object>> {
 				Object rightIconObj = item.get("rightIcon");
 				if(rightIconObj != null){
 					if(rightIconObj instanceof Integer) {
-						Integer in = (Integer)rightIconObj;
-						rightIcon.setImageDrawable(context.getResources().getDrawable(in.intValue()));
+						rightIcon.setImageDrawable(context.getResources().getDrawable((Integer)rightIconObj));
 					} else if(rightIconObj instanceof String) {
 						String url = (String)rightIconObj;
 						ImageLoader.getInstance(context).DisplayImage(url, rightIcon, R.drawable.default_image);

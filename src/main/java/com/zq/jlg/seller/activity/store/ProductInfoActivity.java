@@ -210,8 +210,8 @@ public class ProductInfoActivity extends SellerBaseActivity {
                 }
 
                 TextView teBtn = (TextView) view.findViewById(R.id.te);
-                TextView teTagSchame = (TextView) view.findViewById(R.id.te_tag);
-                teTagSchame.setVisibility(isTe ? View.VISIBLE : View.GONE);
+                TextView teTagView = (TextView) view.findViewById(R.id.te_tag);
+                teTagView.setVisibility(isTe ? View.VISIBLE : View.GONE);
                 if (isTe) {
                     teBtn.setText("取消特价");
                     teBtn.setBackgroundResource(R.drawable.press_cancel_button);
@@ -221,8 +221,8 @@ public class ProductInfoActivity extends SellerBaseActivity {
                 }
 
                 TextView tuiBtn = (TextView) view.findViewById(R.id.tui);
-                TextView tuiTagSchame = (TextView) view.findViewById(R.id.tui_tag);
-                tuiTagSchame.setVisibility(isTui ? View.VISIBLE : View.GONE);
+                TextView tuiTagView = (TextView) view.findViewById(R.id.tui_tag);
+                tuiTagView.setVisibility(isTui ? View.VISIBLE : View.GONE);
                 if (isTui) {
                     tuiBtn.setText("取消推荐");
                     tuiBtn.setBackgroundResource(R.drawable.press_cancel_button);
